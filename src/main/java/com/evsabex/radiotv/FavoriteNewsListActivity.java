@@ -1,0 +1,201 @@
+package com.evsabex.radiotv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvatix.adapter.NewsListAdapter;
+import com.velvatix.app.ATXLog;
+import com.velvatix.app.AppLocalStorage;
+import com.velvatix.app.ExceptionHandler;
+import com.velvatix.app.Tost;
+import com.velvatix.db.DBHelper;
+import com.velvatix.utils.TabFinder;
+
+import org.json.JSONArray;
+
+/**
+ * Lists saved entries from "news_favorite", filtered by the search box. A tap opens
+ * NewsDetailActivity with the whole list as JSON plus the tapped position.
+ */
+public class FavoriteNewsListActivity extends Activity implements AdapterView.OnItemClickListener{
+
+	NewsListAdapter adapter;
+	JSONArray jarray=new JSONArray();
+	GetKnowledge get_knowledge;
+	private final String TABLE_NAME = "news_favorite";
+	private String search_keyword="";
+
+	/** Called when the activity is first created. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.news_list);
+
+		// Replaces the process-wide handler, so it applies to every thread, not just this
+		// activity.
+		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));	
+
+		if(!TabFinder.isTablet()){  
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
+		}
+
+		// Holds the starting keyword so actionSearch can tell when the text has actually changed.
+		search_keyword = ((EditText)findViewById(R.id.search_box)).getText().toString().trim();
+		
+		get_knowledge=new GetKnowledge();
+		get_knowledge.execute();		  		
+		
+    ((ImageView)findViewById(R.id.search_button)).setOnClickListener(new View.OnClickListener() 
+    { 
+     @Override
+     public void onClick(View v)
+     {        	
+    	  actionSearch();
+     }
+    });
+     
+    ((EditText)findViewById(R.id.search_box)).setOnEditorActionListener(new TextView.OnEditorActionListener() { 
+     @Override    
+     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {   
+      boolean handled = false;   
+      if (actionId == EditorInfo.IME_ACTION_SEARCH) {    
+    	  actionSearch();
+       handled = true;   
+      }   
+      return handled;    
+     }
+    });
+  		
+	}
+	
+	private void actionSearch()
+	{
+		// Re-queries only when the trimmed text differs. Searching the same text twice does
+		// nothing.
+		final String get_cpy = search_keyword;  
+		search_keyword = ((EditText)findViewById(R.id.search_box)).getText().toString().trim();
+		if(!get_cpy.equals(search_keyword))
+		{
+			get_knowledge  = new GetKnowledge();
+			get_knowledge.execute();  
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
+	{
+		
+		try
+		{
+			Intent schedule_detail=new Intent(this,NewsDetailActivity.class);
+			Bundle bund =new Bundle();
+			// The full result list is sent as one JSON string, and "selected" indexes into it.
+			bund.putString("json",jarray.toString());
+			bund.putInt("selected",position);
+			schedule_detail.putExtras(bund);
+			startActivity(schedule_detail);
+		}
+		catch (Exception e) {
+			ATXLog.addError(e.toString());
+		}
+	}
+
+	private void setListAdapter(){
+    
+		if(jarray.length()>0)
+		{
+			adapter = new NewsListAdapter(this,jarray);
+		}
+		else
+		{
+			JSONArray j=new JSONArray();
+			adapter = new NewsListAdapter(this,j); 			
+		}
+    	
+		((ListView)findViewById(R.id.news_list)).setAdapter(adapter);
+		((ListView)findViewById(R.id.news_list)).setOnItemClickListener(this);
+		BitmapDrawable bp = (BitmapDrawable) getResources().getDrawable(R.drawable.sep);
+		bp.setTileModeX(Shader.TileMode.REPEAT);
+		((ListView)findViewById(R.id.news_list)).setDivider(bp);
+		// Uses the singular label for 0 or 1 rows, and the plural from 2 upward.
+		if(jarray.length()>1)((TextView)findViewById(R.id.category_txt)).setText("NEWS Favorites");
+		else ((TextView)findViewById(R.id.category_txt)).setText("NEWS Favorite");
+    
+		adapter.notifyDataSetChanged();
+	}  
+  
+	public class GetKnowledge extends AsyncTask<Void, Void, Void>
+	{		
+		public void onPreExecute()
+		{  
+			findViewById(R.id.loading).setVisibility(View.VISIBLE);
+		}
+		public void onPostExecute(Void v)
+		{
+			setListAdapter();
+			if(jarray.length()==0)
+			{
+				Tost.tost("No Saved items.");
+			}
+			findViewById(R.id.loading).setVisibility(View.GONE);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) 
+		{					
+			// Runs off the UI thread. The query result replaces jarray, which onPostExecute then
+			// shows.
+			DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME,jarray);
+
+			// Escape single quotes so the keyword stays inside the SQL string literal
+			String keyword = search_keyword.replace("'", "''");
+			// An empty keyword lists every row. Otherwise a row matches when title, shortDesc or
+			// fullDesc contains the keyword; for example "it's" is sent as 'it''s'.
+			if(search_keyword.equals(""))jarray= dbh.getAllRecord(); 
+			else jarray= dbh.getRecord("title LIKE '%"+keyword+"%' OR shortDesc LIKE '%"+keyword+"%' OR fullDesc LIKE '%"+keyword+"%'");					
+
+			return null;
+		}
+
+		@Override
+		protected void onCancelled()
+		{
+			super.onCancelled();
+		}	
+	}
+
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(get_knowledge!=null && !get_knowledge.isCancelled())
+		{
+			// cancel(false) lets a running query finish, but AsyncTask then skips onPostExecute.
+			get_knowledge.cancel(false);
+		}         
+	}
+	protected void onResume()
+	{
+		super.onResume();		
+		// get_knowledge is already set by onCreate, so on first launch this runs a second query.
+		// Returning from the detail screen refreshes the list.
+		if(get_knowledge!=null)
+		{
+			get_knowledge=new GetKnowledge();
+			get_knowledge.execute();
+		}
+	}
+}
