@@ -255,6 +255,7 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 				if(result.trim() != null && result.trim().length() != 0 && !result.trim().equalsIgnoreCase("null") && HttpUtils.getResponseCode() == 200)
 				{
 					jarray=new JSONArray(result);
+					data_available=true;
 				}
 			} 
 			catch (JSONException e)
@@ -439,7 +440,7 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Any menu item reloads, and GetKnowledge always fetches page 1.
-		last_page_loaded=0;
+		last_page_loaded=1;
 		get_knowledge=new GetKnowledge();
 		get_knowledge.execute();
 		return super.onOptionsItemSelected(item);

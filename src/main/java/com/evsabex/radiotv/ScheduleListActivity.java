@@ -160,8 +160,10 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 			else
 				result = HttpUtils.doGet(SCHEDULE_API+cat_id+"&page="+page_no+"&search="+Uri.encode(search_keyword));
 			try {
-				if(result.trim() != null && result.trim().length() != 0 && !result.trim().equalsIgnoreCase("null") && HttpUtils.getResponseCode() == 200)
+				if(result.trim() != null && result.trim().length() != 0 && !result.trim().equalsIgnoreCase("null") && HttpUtils.getResponseCode() == 200) {
 					jarray = new JSONArray(result);
+					data_available = true;
+				}
 			} catch (JSONException e) {
 				ATXLog.addError(e.toString());
 			} catch (Exception e) {
@@ -337,6 +339,8 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 				removeFooter();
 				loading_complete = true;
 			}
+			else
+				last_page_loaded++;
 			adapter.notifyDataSetChanged();
 			loadingMore = false;
 		}

@@ -197,6 +197,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
     }
 
     private JSONArray getVideoOfCategory(int page_no) {
+        JSONArray jarray = null;
         String result;
 
         if (search_keyword.equals("")) {
@@ -210,6 +211,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
                     .equalsIgnoreCase("null")
                     && HttpUtils.getResponseCode() == 200) {
                 jarray = new JSONArray(result);
+                data_available = true;
             }
         } catch (JSONException e) {
             ATXLog.addError(e.toString());
@@ -291,7 +293,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
             loadingMore = true;
             data_available = false;
             JSONArray jarray_local = getVideoOfCategory(last_page_loaded);
-            for (int i = 0; i < jarray_local.length(); i++) {
+            for (int i = 0; jarray_local != null && i < jarray_local.length(); i++) {
                 try {
                     JSONObject j = jarray_local.getJSONObject(i);
                     jarray.put(j);
@@ -318,6 +320,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
                 Tost.tost("load completed2");
             } else {
                 loading_complete = false;
+                loadingMore = false;
                 last_page_loaded++;
             }
 
@@ -346,7 +349,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        last_page_loaded = 0;
+        last_page_loaded = 1;
         get_video = new GetVideo();
         get_video.execute();
         return super.onOptionsItemSelected(item);

@@ -1,0 +1,124 @@
+package com.evsabex.radiotv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+
+	static <T extends Activity> T open(Class<T> screen, String... extras) {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Api.idleUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+		return activity;
+	}
+
+	static int rows(Activity activity) {
+		ListView list = activity.findViewById(R.id.news_list);
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	static String row(Activity activity, int position, int field) {
+		ListView list = activity.findViewById(R.id.news_list);
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(field)).getText().toString();
+	}
+
+	/** Scrolls the list to its end, as the list reports it, and waits for the next page. */
+	private static void scrollToEnd(Activity activity, int expected_rows) {
+		ListView list = activity.findViewById(R.id.news_list);
+		int total = list.getAdapter().getCount();
+		((AbsListView.OnScrollListener) activity).onScroll(list, 0, total, total);
+		Api.idleUntil(() -> rows(activity) == expected_rows);
+	}
+
+	@Test
+	public void newsListsTheCategoryAndLoadsTheNextPage() {
+		Api.up();
+		NewsListActivity news = open(NewsListActivity.class, "cat_id", "1", "news_cat", "Local News");
+		assertEquals(5, rows(news));
+		assertEquals("Harbour bridge reopens", row(news, 0, R.id.news_text));
+		scrollToEnd(news, 7);
+		assertEquals("Park gets new trees", row(news, 6, R.id.news_text));
+	}
+
+	@Test
+	public void knowledgeLoadsThePageAfterARefresh() {
+		Api.up();
+		KnowledgeListActivity knowledge = open(KnowledgeListActivity.class, "cat_id", "1", "knowledge_cat", "Science");
+		assertEquals(10, rows(knowledge));
+		shadowOf(knowledge).clickMenuItem(R.id.refresh);
+		Api.idleUntil(() -> knowledge.findViewById(R.id.loading).getVisibility() == View.GONE);
+		scrollToEnd(knowledge, 12);
+		assertEquals(knowledge.jarray.optJSONObject(9).optString("nId"), "110");
+		assertEquals(knowledge.jarray.optJSONObject(10).optString("nId"), "111");
+	}
+
+	@Test
+	public void scheduleLoadsEveryPageInTurn() {
+		Api.up();
+		ScheduleListActivity schedule = open(ScheduleListActivity.class, "cat_id", "1", "schedule_cat", "TV One");
+		assertEquals("08:00", row(schedule, 0, R.id.start_time));
+		scrollToEnd(schedule, 10);
+		scrollToEnd(schedule, 12);
+		assertEquals("Closing Prayer", row(schedule, 11, R.id.news_text));
+	}
+
+	@Test
+	public void historyVideosLoadEveryPageInTurn() {
+		Api.up();
+		VideoListActivity videos = open(VideoListActivity.class, "cat_id", "11", "video_cat", "Archive Films < Old Town");
+		assertEquals("Archive Films < Old Town", ((TextView) videos.findViewById(R.id.category_txt)).getText().toString());
+		assertEquals(5, rows(videos));
+		scrollToEnd(videos, 10);
+		scrollToEnd(videos, 11);
+		assertEquals("The clock tower", row(videos, 10, R.id.news_text));
+	}
+
+	@Test
+	public void searchAsksForTheKeyword() {
+		Api.up();
+		NewsListActivity news = open(NewsListActivity.class, "cat_id", "1", "news_cat", "Local News");
+		((EditText) news.findViewById(R.id.search_box)).setText("harbour");
+		news.findViewById(R.id.search_button).performClick();
+		Api.idleUntil(() -> rows(news) == 2);
+		assertEquals("Harbour festival starts", row(news, 1, R.id.news_text));
+	}
+
+	@Test
+	public void offlineShowsTheCachedPageWithoutLoadingMore() {
+		Api.up();
+		open(VideoListActivity.class, "cat_id", "11", "video_cat", "Old Town");
+		Api.offline();
+		VideoListActivity cached = open(VideoListActivity.class, "cat_id", "11", "video_cat", "Old Town");
+		assertEquals(5, rows(cached));
+		assertEquals(0, ((ListView) cached.findViewById(R.id.news_list)).getFooterViewsCount());
+		assertEquals("Old market square", row(cached, 0, R.id.news_text));
+	}
+
+	@Test
+	public void anEmptyOrFailedResponseShowsTheToastAndAnEmptyList() {
+		Api.up();
+		ShadowToast.reset();
+		assertEquals(0, rows(open(ScheduleListActivity.class, "cat_id", "99", "schedule_cat", "None")));
+		assertEquals("No Schedule available.", ShadowToast.getTextOfLatestToast());
+		Api.down();
+		assertEquals(0, rows(open(KnowledgeListActivity.class, "cat_id", "1", "knowledge_cat", "Science")));
+		assertEquals("No Knowledge items.", ShadowToast.getTextOfLatestToast());
+	}
+}
