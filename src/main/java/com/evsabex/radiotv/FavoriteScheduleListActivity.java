@@ -109,9 +109,9 @@ public class FavoriteScheduleListActivity extends Activity implements AdapterVie
 		((ListView)findViewById(R.id.news_list)).setDivider(bp);
 		// Zero or one item gets the singular title; two or more get the plural.
 		if(jarray.length() > 1)
-			((TextView) findViewById(R.id.category_txt)).setText("Knowledge Favorites");
+			((TextView) findViewById(R.id.category_txt)).setText("Schedule Favorites");
 		else
-			((TextView) findViewById(R.id.category_txt)).setText("Knowledge Favorite");
+			((TextView) findViewById(R.id.category_txt)).setText("Schedule Favorite");
 		adapter.notifyDataSetChanged();
 	}
 	
