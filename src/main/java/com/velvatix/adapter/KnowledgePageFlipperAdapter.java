@@ -253,6 +253,8 @@ public class KnowledgePageFlipperAdapter extends PagerAdapter implements ViewPag
 										if(svc !=null){
 											act.stopService(svc);
 											Resource.audio_play_id = 0;
+											Resource.streaming_link = audio_link;
+											Resource.streaming_name = getValueFromJObj(jb, "title");
 											Bundle bund = new Bundle();
 											bund.putString("stream_link", audio_link);
 											bund.putString("stream_name", getValueFromJObj(jb, "title"));

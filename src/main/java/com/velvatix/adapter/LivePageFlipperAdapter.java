@@ -292,6 +292,8 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 											         if( null != svc ){
 												         	act.stopService(svc);
 												         	Resource.radio_play_id = 0;
+												         	Resource.streaming_link = play_link;
+												         	Resource.streaming_name = getValueFromJObj( jb, "title");
 												         	  
 															 if( null != svc ){
 																 if(isMyServiceRunning()) act.stopService(svc);
