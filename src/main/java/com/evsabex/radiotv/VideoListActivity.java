@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -204,7 +205,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
             result = HttpUtils.doGet(VIDEO_API + cat_id + "&page=" + page_no);
         } else {
             result = HttpUtils.doGet(
-                    VIDEO_API + cat_id + "&page=" + page_no + "&search=" + search_keyword);
+                    VIDEO_API + cat_id + "&page=" + page_no + "&search=" + Uri.encode(search_keyword));
         }
         try {
             if (result.trim() != null && result.trim().length() != 0 && !result.trim()

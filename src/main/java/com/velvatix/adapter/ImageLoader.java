@@ -8,9 +8,7 @@ import android.widget.ImageView;
 
 import com.velvatix.app.ATXLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,14 +71,7 @@ public class ImageLoader {
 				out.close();
 				in.close();
 			}
-			FileInputStream in = new FileInputStream(file);
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) > 0)
-				data.write(buffer, 0, read);
-			in.close();
-			return decode(data.toByteArray());
+			return decode(file.getPath());
 		} catch (IOException e) {
 			file.delete();
 			ATXLog.addError(e.toString());
@@ -88,7 +79,7 @@ public class ImageLoader {
 		}
 	}
 
-	protected Bitmap decode(byte[] data) {
-		return BitmapFactory.decodeByteArray(data, 0, data.length);
+	protected Bitmap decode(String path) {
+		return BitmapFactory.decodeFile(path);
 	}
 }

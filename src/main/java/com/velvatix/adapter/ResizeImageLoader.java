@@ -17,14 +17,14 @@ public class ResizeImageLoader extends ImageLoader {
 	}
 
 	@Override
-	protected Bitmap decode(byte[] data) {
+	protected Bitmap decode(String path) {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
+		BitmapFactory.decodeFile(path, bounds);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
 		while (bounds.outWidth / (options.inSampleSize * 2) >= max_width)
 			options.inSampleSize *= 2;
-		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

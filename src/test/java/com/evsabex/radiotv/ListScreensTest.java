@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +55,9 @@ public class ListScreensTest {
 		NewsListActivity news = open(NewsListActivity.class, "cat_id", "1", "news_cat", "Local News");
 		assertEquals(5, rows(news));
 		assertEquals("Harbour bridge reopens", row(news, 0, R.id.news_text));
+		ListView list = news.findViewById(R.id.news_list);
+		ImageView picture = list.getAdapter().getView(0, null, list).findViewById(R.id.news_img);
+		Api.idleUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
 		scrollToEnd(news, 7);
 		assertEquals("Park gets new trees", row(news, 6, R.id.news_text));
 	}
@@ -98,6 +103,11 @@ public class ListScreensTest {
 		news.findViewById(R.id.search_button).performClick();
 		Api.idleUntil(() -> rows(news) == 2);
 		assertEquals("Harbour festival starts", row(news, 1, R.id.news_text));
+
+		VideoListActivity videos = open(VideoListActivity.class, "cat_id", "11", "video_cat", "Old Town");
+		((EditText) videos.findViewById(R.id.search_box)).setText("market square");
+		videos.findViewById(R.id.search_button).performClick();
+		Api.idleUntil(() -> rows(videos) == 1);
 	}
 
 	@Test
