@@ -27,7 +27,6 @@ public class QuickAction {
 	private final PopupWindow window;
 	private final ViewGroup tracks;
 	private final int orientation;
-	private int child_count = 0;
 	private OnActionItemClickListener listener;
 
 	public QuickAction(Context context, int orientation) {
@@ -43,7 +42,7 @@ public class QuickAction {
 	public void addActionItem(final ActionItem action) {
 		View item = inflater.inflate(orientation == VERTICAL ? R.layout.action_item_vertical : R.layout.action_item_horizontal, null);
 		((TextView) item.findViewById(R.id.tv_title)).setText(action.getTitle());
-		final int pos = child_count++;
+		final int pos = tracks.getChildCount();
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
