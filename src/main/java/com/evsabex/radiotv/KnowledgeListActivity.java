@@ -46,6 +46,7 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 	String cat_id="",news_cat="";
 	boolean from_db=false;
 	JSONArray jarray=new JSONArray();
+	JSONArray jarray_local;
 	NewsListAdapter adapter;
 	private final String TABLE_NAME="knowledge_list";
 	boolean loadingMore = false;
@@ -284,7 +285,9 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 		}
 		
 		// A count that is a multiple of 10 is taken to mean more pages exist. For example, 20
-		// items add a footer, while 23 mark loading as complete.
+		// items add a footer, while 23 mark loading as complete. The footer of the last build goes
+		// first.
+		removeFooter();
 		if((jarray != null) && (jarray.length()%10 == 0) && (jarray.length() != 0) && !from_db)
 		{
 			// More News(s) are available
@@ -295,7 +298,8 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 			footerView.setOnLongClickListener(null);
 			footerView.setLongClickable(false);
 			((ListView)findViewById(R.id.news_list)).addFooterView(footerView);
-			footer_availble=true;		
+			footer_availble=true;
+			loading_complete=false;
 		}
 		else
 		{
@@ -342,6 +346,7 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 				{
 					try
 					{
+						loadingMore = true;
 						Thread thread =  new Thread(null, loadMoreListItems);
 						thread.start();
 					}
@@ -366,31 +371,24 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 
 
 	/**
-	 * Runs off the UI thread. It appends the new page to jarray, caches only the new rows, then
+	 * Runs off the UI thread. It caches only the new rows, then appends them to jarray and
 	 * rebuilds the list on the UI thread. loadingMore blocks further scroll triggers until
 	 * returnResource clears it.
 	 */
 	private Runnable loadMoreListItems = new Runnable()
 	{
-		JSONArray jarray_local;
 		@Override
 		public synchronized void run()
 		{
-			loadingMore = true;
 			data_available=false;
 			jarray_local=getNewsOfCategory(last_page_loaded);
 			if(jarray_local != null && jarray_local.length() > 0)
 			{
-				for(int i=0;i<jarray_local.length();i++)
-				{
-					jarray.put(jarray_local.opt(i));
-				}
-
 				//Store News in DB
 				DBHelper dbh=new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray_local);
 				dbh.addRecord();
-				runOnUiThread(returnResource); 
 			}
+			runOnUiThread(returnResource); 
 		}
 	};
 		
@@ -421,8 +419,14 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 				removeFooter();
 				loading_complete=true;
 			}
-			
-			setListAdapter();
+			else
+			{
+				for(int i=0;i<jarray_local.length();i++)
+				{
+					jarray.put(jarray_local.opt(i));
+				}
+				setListAdapter();
+			}
 			
 			loadingMore = false;
 		}

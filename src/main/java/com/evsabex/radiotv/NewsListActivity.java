@@ -60,6 +60,7 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 	
 	private final String TABLE_NAME = "all_news";
 	JSONArray jarray = new JSONArray();
+	JSONArray jarray_local;
 	
 	boolean loadingMore = false;
 
@@ -212,8 +213,10 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 			adapter = new NewsListAdapter(this, j) ;
 		}
 			
-		// A full page of 5 items may have more pages: show the loading footer
-		if ((jarray != null && jarray.length()%5==0 && jarray.length() != 0) && (!from_db) && footerView == null) {
+		// A full page of 5 items may have more pages: show the loading footer, in place of any
+		// earlier one.
+		removeFooter();
+		if ((jarray != null && jarray.length()%5==0 && jarray.length() != 0) && (!from_db)) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			footerView =  inflater.inflate(R.layout.footer, null, false);
 			footerView.setOnClickListener(null);
@@ -338,6 +341,7 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 				try {
 					// Runs off the UI thread because it does network I/O. Results return through
 					// runOnUiThread.
+					loadingMore=true;
 					Thread thread =  new Thread(null, loadMoreListItems);
 			        thread.start();
 				}
@@ -381,40 +385,21 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 	private Runnable loadMoreListItems = new Runnable() {
         public synchronized void run() {
         	
-        	loadingMore=true;
         	// Cleared first so that only a successful fetch in getNewsOfCategory sets it true
         	// again.
         	data_available = false;
             //Background work here
-        	JSONArray jarray_local = getNewsOfCategory(last_page_loaded);
+        	jarray_local = getNewsOfCategory(last_page_loaded);
         	
         	if (jarray_local != null) {
 	        	if (jarray_local.length() > 0) {
-	        		
-					for (int i=0; i<jarray_local.length(); i++) {
-						
-						try {
-							JSONObject j = jarray_local.getJSONObject(i);
-							// New items are appended to jarray in place, after the rows already
-							// shown.
-							jarray.put(j);
-						}
-						catch (JSONException je) {
-							ATXLog.addError(je.toString());
-						}
-						catch (Exception e) {
-							ATXLog.addError(e.toString());
-						}
-					}
-					
 					// Only the new page is added to the cache, without deleting first.
 					DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray_local);
 					dbh.addRecord();
-					
-					// The UI update is posted only when the page held items.
-					runOnUiThread(returnResource);
 	        	}
         	}
+        	// The rows change on the UI thread, also when the page was empty.
+        	runOnUiThread(returnResource);
         }
     };
 
@@ -448,6 +433,21 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
             	Tost.tost("load completed2");
         	}
         	else{
+				for (int i=0; i<jarray_local.length(); i++) {
+					
+					try {
+						JSONObject j = jarray_local.getJSONObject(i);
+						// New items are appended to jarray in place, after the rows already
+						// shown.
+						jarray.put(j);
+					}
+					catch (JSONException je) {
+						ATXLog.addError(je.toString());
+					}
+					catch (Exception e) {
+						ATXLog.addError(e.toString());
+					}
+				}
         		loading_complete = false;
         		loadingMore = false;
         		// The next scroll-load requests the following page.

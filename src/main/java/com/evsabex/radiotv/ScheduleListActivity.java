@@ -46,6 +46,7 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 	
 	String cat_id= "";
 	JSONArray jarray = new JSONArray();
+	JSONArray jarray_local;
 	GetSchedule get_schedule;
 	/**
 	 * These are static, so they are shared by every instance of this screen; onCreate resets both
@@ -184,7 +185,8 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 		}
 		// A nonzero row count that is a multiple of 5 is taken to mean more pages may follow. For
 		// example, 10 rows adds the footer, while 7 rows marks loading complete. Cached offline
-		// data never gets a footer.
+		// data never gets a footer. The footer of an earlier load goes first.
+		removeFooter();
 		if(jarray != null && jarray.length()%5 == 0 && jarray.length() != 0 && !from_db)
 		{
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -194,6 +196,7 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 			footerView.setLongClickable(false);
 			((ListView) findViewById(R.id.news_list)).addFooterView(footerView);
 			footer_availble = true;
+			loading_complete = false;
 		}
 		else
 			loading_complete = true;
@@ -276,6 +279,7 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 				try
 				{
 					// Runs on a plain thread, so the result must be posted back to the UI thread.
+					loadingMore = true;
 					Thread thread =  new Thread(null, loadMoreListItems);
 					thread.start();
 				}
@@ -299,32 +303,17 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 	private Runnable loadMoreListItems = new Runnable() {
 		public synchronized void run()
 		{
-			loadingMore = true;
 			data_available = false;
-			JSONArray jarray_local = getNewsOfCategory(last_page_loaded);
+			jarray_local = getNewsOfCategory(last_page_loaded);
 				
 			if(jarray_local != null && jarray_local.length() > 0)
 			{
-				
-				for(int i=0; i<jarray_local.length(); i++)
-				{
-					try {
-						JSONObject j = jarray_local.getJSONObject(i);
-						// New rows are appended to the same array the adapter holds, so
-						// notifyDataSetChanged shows them.
-						jarray.put(j);
-					} catch (JSONException e) {
-						ATXLog.addError(e.toString());
-					} catch (Exception e) {
-						ATXLog.addError(e.toString());
-					}
-				}
 				// Only the newly fetched page is added to the cache.
 				DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray_local);
 				dbh.addRecord();
-				// Adapter changes must happen on the UI thread.
-				ScheduleListActivity.this.runOnUiThread(returnResource);
 			}
+			// Adapter changes must happen on the UI thread, also when the page was empty.
+			ScheduleListActivity.this.runOnUiThread(returnResource);
 			return;
 		}
 	};
@@ -340,7 +329,22 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 				loading_complete = true;
 			}
 			else
+			{
+				for(int i=0; i<jarray_local.length(); i++)
+				{
+					try {
+						JSONObject j = jarray_local.getJSONObject(i);
+						// New rows are appended to the same array the adapter holds, so
+						// notifyDataSetChanged shows them.
+						jarray.put(j);
+					} catch (JSONException e) {
+						ATXLog.addError(e.toString());
+					} catch (Exception e) {
+						ATXLog.addError(e.toString());
+					}
+				}
 				last_page_loaded++;
+			}
 			adapter.notifyDataSetChanged();
 			loadingMore = false;
 		}

@@ -47,6 +47,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
     private static boolean loading_complete;
     NewsListAdapter adapter;
     JSONArray jarray = new JSONArray();
+    JSONArray jarray_local;
     View footerView;
     boolean loadingMore = false;
     boolean from_db = false;
@@ -230,7 +231,8 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
             adapter = new NewsListAdapter(VideoListActivity.this, j);
         }
 
-        if (jarray != null && jarray.length() % 5 == 0 && jarray.length() != 0 && !from_db && footerView == null) {
+        removeFooter();
+        if (jarray != null && jarray.length() % 5 == 0 && jarray.length() != 0 && !from_db) {
             LayoutInflater inflater = (LayoutInflater) VideoListActivity.this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             footerView = inflater.inflate(R.layout.footer, null, false);
@@ -239,6 +241,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
             footerView.setLongClickable(false);
             ((ListView) findViewById(R.id.news_list)).addFooterView(footerView);
             footer_availble = true;
+            loading_complete = false;
         } else {
             loading_complete = true;
         }
@@ -274,6 +277,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
                 && !loading_complete) {
             if (jarray.length() % 5 == 0 && jarray.length() != 0 && data_available) {
                 try {
+                    loadingMore = true;
                     Thread thread = new Thread(null, loadMoreListItems);
                     thread.start();
                 } catch (Exception e) {
@@ -291,19 +295,8 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
     private Runnable loadMoreListItems = new Runnable() {
         @Override
         public synchronized void run() {
-            loadingMore = true;
             data_available = false;
-            JSONArray jarray_local = getVideoOfCategory(last_page_loaded);
-            for (int i = 0; jarray_local != null && i < jarray_local.length(); i++) {
-                try {
-                    JSONObject j = jarray_local.getJSONObject(i);
-                    jarray.put(j);
-                } catch (JSONException e) {
-                    ATXLog.addError(e.toString());
-                } catch (Exception e) {
-                    ATXLog.addError(e.toString());
-                } 
-            }
+            jarray_local = getVideoOfCategory(last_page_loaded);
             DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(),
                                         "history_video_list", jarray_local);
             dbh.addRecord();
@@ -320,6 +313,16 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
                 loadingMore = false;
                 Tost.tost("load completed2");
             } else {
+                for (int i = 0; i < jarray_local.length(); i++) {
+                    try {
+                        JSONObject j = jarray_local.getJSONObject(i);
+                        jarray.put(j);
+                    } catch (JSONException e) {
+                        ATXLog.addError(e.toString());
+                    } catch (Exception e) {
+                        ATXLog.addError(e.toString());
+                    } 
+                }
                 loading_complete = false;
                 loadingMore = false;
                 last_page_loaded++;

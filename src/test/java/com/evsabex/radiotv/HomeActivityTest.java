@@ -64,7 +64,7 @@ public class HomeActivityTest {
 			assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
 
 		ListView schedule = pageList(home, 3);
-		assertEquals(2, schedule.getAdapter().getCount());
+		assertEquals(3, schedule.getAdapter().getCount());
 		Intent opened = tap(home, schedule, 1);
 		assertEquals(ScheduleListActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("2", opened.getStringExtra("cat_id"));

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +43,46 @@ public class ListScreensTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(field)).getText().toString();
 	}
 
-	/** Scrolls the list to its end, as the list reports it, and waits for the next page. */
-	private static void scrollToEnd(Activity activity, int expected_rows) {
+	static int footers(Activity activity) {
+		return ((ListView) activity.findViewById(R.id.news_list)).getFooterViewsCount();
+	}
+
+	/** Tells the screen that its list shows its last row, as the list does on a scroll. */
+	private static void scroll(Activity activity) {
 		ListView list = activity.findViewById(R.id.news_list);
 		int total = list.getAdapter().getCount();
 		((AbsListView.OnScrollListener) activity).onScroll(list, 0, total, total);
+	}
+
+	/** Scrolls the list to its end and waits for the next page. */
+	private static void scrollToEnd(Activity activity, int expected_rows) {
+		scroll(activity);
 		Api.idleUntil(() -> rows(activity) == expected_rows);
 	}
 
+	/**
+	 * At the end of a loaded list the footer goes; a refresh from the menu shows page 1, and
+	 * scrolling loads page 2 again.
+	 */
+	private static void endThenRefresh(Activity activity, int first_page, int two_pages) {
+		scrollToEnd(activity, rows(activity));
+		assertEquals(0, footers(activity));
+		shadowOf(activity).clickMenuItem(R.id.refresh);
+		Api.idleUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals(first_page, rows(activity));
+		scrollToEnd(activity, two_pages);
+	}
+
+	/** A category of whole pages: the empty page after them ends the list, with no footer and no load running. */
+	private static void endsAfterWholePages(Activity activity, int all, BooleanSupplier loading) {
+		assertEquals(all, rows(activity));
+		scroll(activity);
+		Api.idleUntil(() -> footers(activity) == 0 && !loading.getAsBoolean());
+		assertEquals(all, rows(activity));
+	}
+
 	@Test
-	public void newsListsTheCategoryAndLoadsTheNextPage() {
+	public void newsListsTheCategoryAndLoadsTheNextPageOnceOnTheUiThread() throws InterruptedException {
 		Api.up();
 		NewsListActivity news = open(NewsListActivity.class, "cat_id", "1", "news_cat", "Local News");
 		assertEquals(5, rows(news));
@@ -58,8 +90,18 @@ public class ListScreensTest {
 		ListView list = news.findViewById(R.id.news_list);
 		ImageView picture = list.getAdapter().getView(0, null, list).findViewById(R.id.news_img);
 		Api.idleUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
-		scrollToEnd(news, 7);
+		// Two scroll events at the end start one load, whose rows change only on the UI thread.
+		scroll(news);
+		scroll(news);
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			assertEquals(5, rows(news));
+		}
+		Api.idleUntil(() -> !news.loadingMore);
+		assertEquals(7, rows(news));
+		assertEquals("Market moves indoors", row(news, 5, R.id.news_text));
 		assertEquals("Park gets new trees", row(news, 6, R.id.news_text));
+		endThenRefresh(news, 5, 7);
 	}
 
 	@Test
@@ -69,7 +111,9 @@ public class ListScreensTest {
 		assertEquals(10, rows(knowledge));
 		shadowOf(knowledge).clickMenuItem(R.id.refresh);
 		Api.idleUntil(() -> knowledge.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals(1, footers(knowledge));
 		scrollToEnd(knowledge, 12);
+		endThenRefresh(knowledge, 10, 12);
 		assertEquals(knowledge.jarray.optJSONObject(9).optString("nId"), "110");
 		assertEquals(knowledge.jarray.optJSONObject(10).optString("nId"), "111");
 	}
@@ -82,6 +126,7 @@ public class ListScreensTest {
 		scrollToEnd(schedule, 10);
 		scrollToEnd(schedule, 12);
 		assertEquals("Closing Prayer", row(schedule, 11, R.id.news_text));
+		endThenRefresh(schedule, 5, 10);
 	}
 
 	@Test
@@ -93,6 +138,18 @@ public class ListScreensTest {
 		scrollToEnd(videos, 10);
 		scrollToEnd(videos, 11);
 		assertEquals("The clock tower", row(videos, 10, R.id.news_text));
+		endThenRefresh(videos, 5, 10);
+	}
+
+	@Test
+	public void aCategoryOfWholePagesEndsWithoutFooterOrLoading() {
+		Api.up();
+		NewsListActivity news = open(NewsListActivity.class, "cat_id", "4", "news_cat", "Business");
+		endsAfterWholePages(news, 5, () -> news.loadingMore);
+		KnowledgeListActivity knowledge = open(KnowledgeListActivity.class, "cat_id", "3", "knowledge_cat", "Nature");
+		endsAfterWholePages(knowledge, 10, () -> knowledge.loadingMore);
+		ScheduleListActivity schedule = open(ScheduleListActivity.class, "cat_id", "3", "schedule_cat", "TV Two");
+		endsAfterWholePages(schedule, 5, () -> schedule.loadingMore);
 	}
 
 	@Test
