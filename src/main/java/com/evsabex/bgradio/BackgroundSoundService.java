@@ -72,9 +72,10 @@ public class BackgroundSoundService extends Service
 				@Override
 				public void onCompletion(MediaPlayer mp)
 				{
-					// The player is released, and both play ids go back to 0, before the UI is
-					// updated.
+					// The player is released and the service stops, so the next play starts it
+					// anew; both play ids go back to 0 before the UI is updated.
 					player.release();
+					stopSelf();
 
 					Resource.audio_play_id=0;
 					Resource.radio_play_id=0;

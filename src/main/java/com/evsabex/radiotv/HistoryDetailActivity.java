@@ -78,10 +78,9 @@ public class HistoryDetailActivity extends Activity{
 			if(tab_to_select != 0)
 				view_pager.setCurrentItem(tab_to_select);
 			
-			view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			ViewPager.OnPageChangeListener share_fields = new ViewPager.OnPageChangeListener() {
 				// share_text and share_image are filled only here. The listener is attached after
-				// setCurrentItem, so until the first swipe both stay empty and sharing falls back
-				// to IMAGE_SHARE.
+				// setCurrentItem, so it is called once below for the opening page.
 				public void onPageSelected(int position) {
 					try {
 						JSONObject jb = array.getJSONObject(position);
@@ -92,7 +91,9 @@ public class HistoryDetailActivity extends Activity{
 				}
 				public void onPageScrolled(int arg0, float arg1, int arg2) {}
 				public void onPageScrollStateChanged(int arg0) {}
-			});
+			};
+			view_pager.setOnPageChangeListener(share_fields);
+			share_fields.onPageSelected(tab_to_select);
 		}else{
 			Tost.tost("No Schedule found.");
 		}
@@ -116,14 +117,14 @@ public class HistoryDetailActivity extends Activity{
 					if(pos == 0){ //Facebook
 						// An item without bigPic shares IMAGE_SHARE instead.
 						if(share_image.trim().equals(""))
-							url = FACEBOOK_SHARE+IMAGE_SHARE+"&t="+share_text+"&_rdr";
+							url = FACEBOOK_SHARE+IMAGE_SHARE+"&t="+Uri.encode(share_text)+"&_rdr";
 						else
-							url = FACEBOOK_SHARE+share_image+"&t="+share_text+"&_rdr";
+							url = FACEBOOK_SHARE+share_image+"&t="+Uri.encode(share_text)+"&_rdr";
 					}else if(pos == 1){ //Twitter
 						if(share_image.trim().equals(""))
-							url = TWITTER_SHARE+share_text+"&url="+IMAGE_SHARE+"&_rdr";
+							url = TWITTER_SHARE+Uri.encode(share_text)+"&url="+IMAGE_SHARE+"&_rdr";
 						else
-							url = TWITTER_SHARE+share_text+"&url="+share_image+"&_rdr";
+							url = TWITTER_SHARE+Uri.encode(share_text)+"&url="+share_image+"&_rdr";
 					}
 					if(!url.trim().equals("")){
 						Intent i = new Intent(Intent.ACTION_VIEW);     

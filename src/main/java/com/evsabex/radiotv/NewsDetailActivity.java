@@ -143,18 +143,18 @@ public class NewsDetailActivity extends Activity {
 					if (pos == 0) {						
 						// An item with no bigPic falls back to the app icon URL.
 						if (share_image.trim().equals("")) {
-							url = FACEBOOK_SHARE + IMAGE_SHARE + "&t=" + share_text + "&_rdr";
+							url = FACEBOOK_SHARE + IMAGE_SHARE + "&t=" + Uri.encode(share_text) + "&_rdr";
 						}
 						else {
-							url = FACEBOOK_SHARE + share_image + "&t=" + share_text + "&_rdr";
+							url = FACEBOOK_SHARE + share_image + "&t=" + Uri.encode(share_text) + "&_rdr";
 						}
 					}
 					else if (pos == 1) {
 						if (share_image.trim().equals("")) {
-							url = TWITTER_SHARE + share_text + "&url=" + IMAGE_SHARE + "&_rdr";
+							url = TWITTER_SHARE + Uri.encode(share_text) + "&url=" + IMAGE_SHARE + "&_rdr";
 						}
 						else {
-							url = TWITTER_SHARE + share_text + "&url=" + share_image + "&_rdr";
+							url = TWITTER_SHARE + Uri.encode(share_text) + "&url=" + share_image + "&_rdr";
 						}
 					}
 					

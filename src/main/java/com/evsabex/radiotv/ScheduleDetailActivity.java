@@ -87,9 +87,9 @@ public class ScheduleDetailActivity extends Activity {
 				view_pager.setCurrentItem(tab_to_select);
 			}
 
-			// The listener is registered after setCurrentItem, so the opening page does not fill
-			// share_text or share_image. Both stay empty until the user changes page.
-			view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			// The listener is registered after setCurrentItem, so it is called once below for the
+			// opening page to fill share_text and share_image.
+			ViewPager.OnPageChangeListener share_fields = new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int position) {
@@ -115,7 +115,9 @@ public class ScheduleDetailActivity extends Activity {
 				public void onPageScrollStateChanged(int arg0) {
 
 				}
-			});
+			};
+			view_pager.setOnPageChangeListener(share_fields);
+			share_fields.onPageSelected(tab_to_select);
 
 		} else {
 			Tost.tost("No Schedule found.");

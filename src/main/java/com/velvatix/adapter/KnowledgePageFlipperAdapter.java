@@ -261,6 +261,9 @@ public class KnowledgePageFlipperAdapter extends PagerAdapter implements ViewPag
 											
 											svc.putExtras(bund);
 											act.startService(svc);
+											// The page that was playing shows play again.
+											if(page_view != null)
+												((Button)page_view.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_play));
 											page_view = vi;
 											((Button)vi.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_pause));
 											Resource.audio_play_id = id;

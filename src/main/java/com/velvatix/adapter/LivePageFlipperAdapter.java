@@ -299,6 +299,9 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 																 if(isMyServiceRunning()) act.stopService(svc);
 																 act.startService(svc);
 																 
+																 // The page that was playing shows play again.
+																 if( null != page_view )
+																	 ((Button)page_view.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_play));
 																 page_view = vi;
 																
 																((Button)vi.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_pause));

@@ -262,6 +262,9 @@ public class NewsPageFlipperAdapter extends PagerAdapter implements ViewPagerTab
                                             bund.putString("stream_name", getValueFromJObj(jb, "title"));
                                             svc.putExtras(bund);
                                             act.startService(svc);
+                                            // The page that was playing shows play again.
+                                            if (page_view != null)
+                                                ((Button) page_view.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_play));
                                             page_view = vi;
                                             ((Button) vi.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_pause));
                                             Resource.audio_play_id = id;

@@ -3,6 +3,7 @@ package com.evsabex.radiotv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -79,6 +80,7 @@ public class AudioAndPlayersTest {
 		page.findViewById(R.id.audio_play).performClick();
 		NewsDetailActivity other = newsDetail("1", 3);
 		DetailScreensTest.page(other, "Harbour festival starts").findViewById(R.id.audio_play).performClick();
+		assertEquals(R.drawable.ic_menu_play, background(page));
 		assertNotNull(shadowOf(other).getNextStoppedService());
 		assertEquals(OTHER_AUDIO, shadowOf(other).getNextStartedService().getStringExtra("stream_link"));
 		assertEquals(OTHER_AUDIO, Resource.streaming_link);
@@ -86,12 +88,13 @@ public class AudioAndPlayersTest {
 	}
 
 	@Test
-	public void theServiceNotifiesOncePreparedAndClearsOnCompletion() {
+	public void theServiceNotifiesOncePreparedClearsOnCompletionAndPlaysAgain() {
 		NewsDetailActivity detail = newsDetail("1", 0);
 		View page = DetailScreensTest.page(detail, "Harbour bridge reopens");
 		page.findViewById(R.id.audio_play).performClick();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST_AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		Robolectric.buildService(BackgroundSoundService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 1);
+		BackgroundSoundService service = Robolectric.buildService(BackgroundSoundService.class,
+				shadowOf(detail).getNextStartedService()).create().startCommand(0, 1).get();
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Api.idleUntil(() -> shadowOf(notifications).size() == 1);
@@ -105,6 +108,14 @@ public class AudioAndPlayersTest {
 		assertEquals(0, Resource.audio_play_id);
 		assertEquals(R.drawable.ic_menu_play, background(page));
 		assertEquals("Stream Completed.", ShadowToast.getTextOfLatestToast());
+
+		// The ended service stops itself, so the next tap starts it anew and the stream plays.
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		page.findViewById(R.id.audio_play).performClick();
+		assertEquals(R.drawable.ic_menu_pause, background(page));
+		Robolectric.buildService(BackgroundSoundService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 2);
+		Api.idleUntil(() -> shadowOf(notifications).size() == 1);
+		assertTrue(BackgroundSoundService.player.isPlaying());
 	}
 
 	@Test
@@ -137,6 +148,7 @@ public class AudioAndPlayersTest {
 		assertEquals("http://www.radio.example/live/m/video_live.php?live_id=2", web.getStringExtra("url"));
 		WebActivity player = Robolectric.buildActivity(WebActivity.class, web).setup().get();
 		assertEquals(web.getStringExtra("url"), shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(View.GONE, player.findViewById(R.id.progress).getVisibility());
 		Api.idleUntil(() -> player.findViewById(R.id.image_view).getVisibility() == View.VISIBLE);
 		Api.idleUntil(() -> player.findViewById(R.id.image_view).getVisibility() == View.GONE);
 

@@ -82,29 +82,42 @@ public class DetailScreensTest {
 				click(history, page(history, "Old market square"), R.id.video_play).getDataString());
 	}
 
+	/** Picks an item of the detail screen's share menu and returns the intent it starts. */
+	private static Intent share(Activity detail, int pick) {
+		detail.findViewById(R.id.share).performClick();
+		ViewGroup tracks = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.tracks);
+		assertEquals(3, tracks.getChildCount());
+		tracks.getChildAt(pick).performClick();
+		return shadowOf(detail).getNextStartedActivity();
+	}
+
 	@Test
-	public void eachSharePickStartsItsIntent() {
+	public void eachSharePickStartsItsIntentForTheOpenedPage() {
 		Api.up();
-		NewsListActivity news = ListScreensTest.open(NewsListActivity.class, "cat_id", "1", "news_cat", "Local News");
+		NewsListActivity news = ListScreensTest.open(NewsListActivity.class, "cat_id", "4", "news_cat", "Business");
 		NewsDetailActivity detail = openDetail(news, news, 0, NewsDetailActivity.class);
 		String picture = "http://www.broadcast.example/m/api/pics/big.png";
-		String[] expected = {"https://m.facebook.com/sharer.php?u=" + picture + "&t=Harbour bridge reopens&_rdr",
-				"https://twitter.com/intent/tweet?text=Harbour bridge reopens&url=" + picture + "&_rdr", null};
+		String title = "Fish%20%26%20chips%20shop%20opens";
+		String[] expected = {"https://m.facebook.com/sharer.php?u=" + picture + "&t=" + title + "&_rdr",
+				"https://twitter.com/intent/tweet?text=" + title + "&url=" + picture + "&_rdr", null};
 		for (int pick = 0; pick < 3; pick++) {
-			detail.findViewById(R.id.share).performClick();
-			ViewGroup tracks = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-					.getContentView().findViewById(R.id.tracks);
-			assertEquals(3, tracks.getChildCount());
-			tracks.getChildAt(pick).performClick();
-			Intent shared = shadowOf(detail).getNextStartedActivity();
+			Intent shared = share(detail, pick);
 			if (expected[pick] != null) {
 				assertEquals(Intent.ACTION_VIEW, shared.getAction());
 				assertEquals(expected[pick], shared.getDataString());
 			} else {
 				assertEquals(Intent.ACTION_SEND, shared.getAction());
-				assertEquals("Harbour bridge reopens", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+				assertEquals("Fish & chips shop opens", shared.getStringExtra(Intent.EXTRA_SUBJECT));
 			}
 		}
+
+		ScheduleListActivity schedule = ListScreensTest.open(ScheduleListActivity.class, "cat_id", "1", "schedule_cat", "TV One");
+		assertEquals("https://twitter.com/intent/tweet?text=Cooking%20Hour&url=http://www.broadcast.example/m/api/pics/small.png&_rdr",
+				share(openDetail(schedule, schedule, 1, ScheduleDetailActivity.class), 1).getDataString());
+		HomeActivity home = HomeActivityTest.openHome(2);
+		VideoListActivity videos = ListScreensTest.open(VideoListActivity.class, "cat_id", "11", "video_cat", "Old Town");
+		assertEquals("The town hall", share(openDetail(videos, home, 1, HistoryDetailActivity.class), 2).getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	private static <T extends Activity> T favorites(Class<T> screen) {
