@@ -163,12 +163,13 @@ public class BackgroundSoundService extends Service
 	{
 		try 
 		{
-			// Stops, releases and cancels the notification only while playing. A completed player
-			// was already released by its completion listener.
-			if(player != null && player.isPlaying()) 
+			// Releases the player and cancels the notification also while the stream still
+			// prepares, so its prepared callback cannot start the next service's player. A
+			// completed player was already released by its completion listener.
+			if(player != null) 
 			{
 
-				player.stop();
+				if(player.isPlaying()) player.stop();
 				player.release();
 
 				BackgroundAlert bg=new BackgroundAlert(mNotificationManager, "");

@@ -176,6 +176,7 @@ public class KnowledgePageFlipperAdapter extends PagerAdapter implements ViewPag
 
 					} else if (play_id == id) {
 
+						page_view = vi;
 						((Button) vi.findViewById(R.id.audio_play))
 								.setBackgroundDrawable(act.getResources()
 										.getDrawable(R.drawable.ic_menu_pause));

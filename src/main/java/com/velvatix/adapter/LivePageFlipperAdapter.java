@@ -220,6 +220,7 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 					 	if(play_id == 0) {
 							((Button)vi.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_play));
 						 }else if(play_id == id){
+							page_view = vi;
 							((Button)vi.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_pause));
 						 }
 				  }

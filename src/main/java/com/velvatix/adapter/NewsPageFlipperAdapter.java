@@ -49,7 +49,7 @@ public class NewsPageFlipperAdapter extends PagerAdapter implements ViewPagerTab
     JSONArray jarray;
     private final String TABLE_NAME = "news_favorite";
     /**
-     * Holds the page whose audio button last started playback.
+     * Holds the page that shows pause for the playing item: the one tapped, or one built later.
      */
     public static View page_view;
     /**
@@ -192,6 +192,7 @@ public class NewsPageFlipperAdapter extends PagerAdapter implements ViewPagerTab
                         ((Button) vi.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_play));
                     } else if (play_id == id) {
 
+                        page_view = vi;
                         ((Button) vi.findViewById(R.id.audio_play)).setBackgroundDrawable(act.getResources().getDrawable(R.drawable.ic_menu_pause));
                     }
                 }

@@ -2,17 +2,22 @@ package com.evsabex.radiotv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +122,71 @@ public class AudioAndPlayersTest {
 		Robolectric.buildService(BackgroundSoundService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 2);
 		Api.idleUntil(() -> shadowOf(notifications).size() == 1);
 		assertTrue(BackgroundSoundService.player.isPlaying());
+	}
+
+	@Test
+	public void aSwitchWhileTheFirstStreamStillPreparesPlaysOnlyTheSecond() {
+		NewsDetailActivity detail = newsDetail("1", 0);
+		DetailScreensTest.page(detail, "Harbour bridge reopens").findViewById(R.id.audio_play).performClick();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST_AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 500));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.news-app.example/media/news-2.mp3"),
+				new ShadowMediaPlayer.MediaInfo(60000, 1000));
+		ServiceController<BackgroundSoundService> first = Robolectric.buildService(BackgroundSoundService.class,
+				shadowOf(detail).getNextStartedService()).create().startCommand(0, 1);
+		MediaPlayer preparing = BackgroundSoundService.player;
+
+		DetailScreensTest.page(detail, "Mayor opens library").findViewById(R.id.audio_play).performClick();
+		assertNotNull(shadowOf(detail).getNextStoppedService());
+		first.destroy();
+		Robolectric.buildService(BackgroundSoundService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 2);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Api.idleUntil(() -> shadowOf(notifications).size() == 1);
+		assertEquals("Mayor opens library", shadowOf(notifications).getAllNotifications().get(0)
+				.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertTrue(BackgroundSoundService.player.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
+	}
+
+	/** Plays the first title, swipes two pages away and back, then plays the second. */
+	private static void switchFromARebuiltPage(Activity detail, String playing, String other) {
+		View page = DetailScreensTest.page(detail, playing);
+		page.findViewById(R.id.audio_play).performClick();
+		ViewPager pager = detail.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		View rebuilt = DetailScreensTest.page(detail, playing);
+		assertNotSame(page, rebuilt);
+		assertEquals(R.drawable.ic_menu_pause, background(rebuilt));
+		View next = DetailScreensTest.page(detail, other);
+		next.findViewById(R.id.audio_play).performClick();
+		assertEquals(R.drawable.ic_menu_play, background(rebuilt));
+		assertEquals(R.drawable.ic_menu_pause, background(next));
+	}
+
+	@Test
+	public void aPageBuiltWhileItsItemPlaysShowsPlayAfterASwitch() {
+		switchFromARebuiltPage(newsDetail("1", 0), "Harbour bridge reopens", "Mayor opens library");
+		Resource.audio_play_id = 0;
+		KnowledgeListActivity knowledge = ListScreensTest.open(KnowledgeListActivity.class, "cat_id", "1", "knowledge_cat", "Science");
+		switchFromARebuiltPage(DetailScreensTest.openDetail(knowledge, knowledge, 0, KnowledgeDetailActivity.class), "Blue sky", "Magnets");
+
+		// Live: the screen is left and opened again while Radio One plays, then Radio Two plays.
+		HomeActivity home = HomeActivityTest.openHome(1);
+		ListView channels = HomeActivityTest.pageList(home, 1);
+		LiveDetailActivity live = Robolectric.buildActivity(LiveDetailActivity.class, HomeActivityTest.tap(home, channels, 1)).setup().get();
+		DetailScreensTest.page(live, "Radio One Live").findViewById(R.id.audio_play).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		live.finish();
+		LiveDetailActivity again = Robolectric.buildActivity(LiveDetailActivity.class, HomeActivityTest.tap(home, channels, 1)).setup().get();
+		View radio_one = DetailScreensTest.page(again, "Radio One Live");
+		assertEquals(R.drawable.ic_menu_pause, background(radio_one));
+		View radio_two = DetailScreensTest.page(again, "Radio Two Live");
+		radio_two.findViewById(R.id.audio_play).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(R.drawable.ic_menu_play, background(radio_one));
+		assertEquals(R.drawable.ic_menu_pause, background(radio_two));
+		assertEquals(3, Resource.radio_play_id);
 	}
 
 	@Test
