@@ -17,8 +17,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.evsabex.bgradio.BackgroundSoundService;
