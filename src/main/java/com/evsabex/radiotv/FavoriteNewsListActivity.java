@@ -140,12 +140,15 @@ public class FavoriteNewsListActivity extends Activity implements AdapterView.On
   
 	public class GetKnowledge extends AsyncTask<Void, Void, Void>
 	{		
+		// The query result, shown and given to jarray on the UI thread.
+		JSONArray found;
 		public void onPreExecute()
 		{  
 			findViewById(R.id.loading).setVisibility(View.VISIBLE);
 		}
 		public void onPostExecute(Void v)
 		{
+			jarray = found;
 			setListAdapter();
 			if(jarray.length()==0)
 			{
@@ -157,16 +160,16 @@ public class FavoriteNewsListActivity extends Activity implements AdapterView.On
 		@Override
 		protected Void doInBackground(Void... params) 
 		{					
-			// Runs off the UI thread. The query result replaces jarray, which onPostExecute then
-			// shows.
+			// Runs off the UI thread. The query result goes to found, which onPostExecute then
+			// gives to jarray and shows.
 			DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME,jarray);
 
 			// Escape single quotes so the keyword stays inside the SQL string literal
 			String keyword = search_keyword.replace("'", "''");
 			// An empty keyword lists every row. Otherwise a row matches when title, shortDesc or
 			// fullDesc contains the keyword; for example "it's" is sent as 'it''s'.
-			if(search_keyword.equals(""))jarray= dbh.getAllRecord(); 
-			else jarray= dbh.getRecord("title LIKE '%"+keyword+"%' OR shortDesc LIKE '%"+keyword+"%' OR fullDesc LIKE '%"+keyword+"%'");					
+			if(search_keyword.equals(""))found= dbh.getAllRecord(); 
+			else found= dbh.getRecord("title LIKE '%"+keyword+"%' OR shortDesc LIKE '%"+keyword+"%' OR fullDesc LIKE '%"+keyword+"%'");					
 
 			return null;
 		}

@@ -136,6 +136,8 @@ public class FavoriteScheduleListActivity extends Activity implements AdapterVie
 	
 	//Pull the favorite schedules from DB
 	public class GetSchedule extends AsyncTask<Void, Void, Void> {
+		// The query result, shown and given to jarray on the UI thread.
+		JSONArray found;
 		
 		GetSchedule() {}
 		
@@ -147,6 +149,7 @@ public class FavoriteScheduleListActivity extends Activity implements AdapterVie
 		
 		@Override
 		public void onPostExecute(Void result) {
+			jarray = found;
 			setListAdapter();
 			// This runs after the list is set, so a search with no matches also shows this toast.
 			if(jarray.length() == 0)
@@ -161,13 +164,13 @@ public class FavoriteScheduleListActivity extends Activity implements AdapterVie
 			// An empty keyword loads every record. Otherwise a row matches when its title,
 			// shortDesc or fullDesc contains the keyword.
 			if(search_keyword.equals(""))
-				jarray = dbh.getAllRecord();
+				found = dbh.getAllRecord();
 			else{
 				//Escape quotes so the keyword stays inside the SQL string literal
 				String keyword = search_keyword.replace("'", "''");
 				// Example: the keyword it's becomes it''s, giving title LIKE '%it''s%' OR
 				// shortDesc LIKE ...
-				jarray = dbh.getRecord("title LIKE '%"+keyword+"%' OR shortDesc LIKE '%"+keyword+"%' OR fullDesc LIKE '%"+keyword+"%'");
+				found = dbh.getRecord("title LIKE '%"+keyword+"%' OR shortDesc LIKE '%"+keyword+"%' OR fullDesc LIKE '%"+keyword+"%'");
 			}
 			return null;
 		}

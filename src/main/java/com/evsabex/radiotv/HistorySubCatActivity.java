@@ -151,10 +151,11 @@ public class HistorySubCatActivity extends Activity implements AdapterView.OnIte
 			if(Network.isNetworkAvailable()){
 				jarray = getCategory();
 				DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray);	
-				// The cached rows for this catRoot are deleted before the fresh ones are added, so
-				// a failed or empty fetch still empties this category's cache.
+				// The cached rows for this catRoot are deleted before the fresh ones are added. A
+				// failed fetch keeps them.
 				dbh.createTable();
-				dbh.deleteCategory("catRoot = "+sqlLiteral(cat_id));
+				if(jarray != null)
+					dbh.deleteCategory("catRoot = "+sqlLiteral(cat_id));
 				if(jarray != null && jarray.length() > 0)
 					dbh.addRecord();
 			} else {

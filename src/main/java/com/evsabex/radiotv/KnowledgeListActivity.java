@@ -187,17 +187,19 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 			{
 				jarray=getNewsOfCategory(1);
 				
-				// Only unsearched results are cached. This category's rows are deleted first so
-				// the cache holds just the latest fetch.
+				// Only unsearched results are cached. After a good fetch this category's rows are
+				// deleted first so the cache holds just the latest fetch; a failed one keeps them.
 				if(search_keyword.equals(""))
 				{
 					DBHelper dbh=new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray);
 					dbh.createTable();
 					// The category id is quoted so it stays inside the SQL literal.
-					dbh.deleteCategory("catId = "+quoteLiteral(cat_id));
+					if(jarray != null)
+						dbh.deleteCategory("catId = "+quoteLiteral(cat_id));
 					if(jarray != null && jarray.length() > 0)
 						dbh.addRecord();	
 				}
+				from_db=false;
 			}
 			else
 			{
@@ -371,9 +373,9 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 
 
 	/**
-	 * Runs off the UI thread. It caches only the new rows, then appends them to jarray and
-	 * rebuilds the list on the UI thread. loadingMore blocks further scroll triggers until
-	 * returnResource clears it.
+	 * Runs off the UI thread. It caches only the new rows of an unsearched list, then appends
+	 * them to jarray and rebuilds the list on the UI thread. loadingMore blocks further scroll
+	 * triggers until returnResource clears it.
 	 */
 	private Runnable loadMoreListItems = new Runnable()
 	{
@@ -382,7 +384,7 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 		{
 			data_available=false;
 			jarray_local=getNewsOfCategory(last_page_loaded);
-			if(jarray_local != null && jarray_local.length() > 0)
+			if(jarray_local != null && jarray_local.length() > 0 && search_keyword.equals(""))
 			{
 				//Store News in DB
 				DBHelper dbh=new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray_local);

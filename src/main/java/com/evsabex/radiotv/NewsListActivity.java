@@ -277,18 +277,17 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 					DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray);
 					dbh.createTable();
 					
-					// Doubling quotes keeps the id inside the SQL literal, so a'b becomes 'a''b'.
-					dbh.deleteCategory("catId = '" + cat_id.replace("'", "''") + "'");
-
-					// The delete above runs even when the fetch returned nothing, which leaves the
-					// category empty in the cache.
+					// A failed fetch keeps the category's cached rows; a good one replaces them.
 					if (jarray != null) {
+						// Doubling quotes keeps the id inside the SQL literal, so a'b becomes 'a''b'.
+						dbh.deleteCategory("catId = '" + cat_id.replace("'", "''") + "'");
+
 						if (jarray.length() > 0) {
 							dbh.addRecord();
 						}
 					}
-					from_db = false;	
 				}
+				from_db = false;	
 			}
 			else {
 				DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray);
@@ -391,9 +390,10 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
             //Background work here
         	jarray_local = getNewsOfCategory(last_page_loaded);
         	
-        	if (jarray_local != null) {
+        	if (jarray_local != null && search_keyword.equals("")) {
 	        	if (jarray_local.length() > 0) {
-					// Only the new page is added to the cache, without deleting first.
+					// Only the new page of an unsearched list is added to the cache, without
+					// deleting first.
 					DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray_local);
 					dbh.addRecord();
 	        	}

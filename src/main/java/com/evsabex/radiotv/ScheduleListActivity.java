@@ -235,12 +235,14 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 				jarray = getNewsOfCategory(1);
 				DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray);
 				dbh.createTable();
-				// Clears this category's cached rows before the fresh page is stored.
-				// sqlEscapeString quotes cat_id for the SQL clause.
-				dbh.deleteCategory("catId = "+DatabaseUtils.sqlEscapeString(cat_id));
+				// Clears this category's cached rows before the fresh page is stored. A failed
+				// fetch or a search keeps them. sqlEscapeString quotes cat_id for the SQL clause.
+				if(jarray != null && search_keyword.equals(""))
+					dbh.deleteCategory("catId = "+DatabaseUtils.sqlEscapeString(cat_id));
 				
-				if(jarray != null && jarray.length() > 0)
+				if(jarray != null && jarray.length() > 0 && search_keyword.equals(""))
 					dbh.addRecord();
+				from_db = false;
 			}
 			else
 			{
@@ -306,9 +308,9 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 			data_available = false;
 			jarray_local = getNewsOfCategory(last_page_loaded);
 				
-			if(jarray_local != null && jarray_local.length() > 0)
+			if(jarray_local != null && jarray_local.length() > 0 && search_keyword.equals(""))
 			{
-				// Only the newly fetched page is added to the cache.
+				// Only the newly fetched page of an unsearched list is added to the cache.
 				DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray_local);
 				dbh.addRecord();
 			}

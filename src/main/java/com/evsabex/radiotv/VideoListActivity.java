@@ -161,13 +161,16 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
                     DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(),
                             "history_video_list", jarray);
                     dbh.createTable();
-                    dbh.deleteCategory("catId = " + quoteSql(cat_id));
+                    // a failed fetch keeps the category's cached videos
+                    if (jarray != null) {
+                        dbh.deleteCategory("catId = " + quoteSql(cat_id));
+                    }
 
                     if (jarray != null && jarray.length() > 0) {
                         dbh.addRecord();
                     }
-                    from_db = false;
                 }
+                from_db = false;
 
             } else {
                 DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(),
@@ -299,7 +302,9 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
             jarray_local = getVideoOfCategory(last_page_loaded);
             DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(),
                                         "history_video_list", jarray_local);
-            dbh.addRecord();
+            if (search_keyword.equals("")) {
+                dbh.addRecord();
+            }
 
             runOnUiThread(returnResource);
         }

@@ -51,8 +51,8 @@ public class NewsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi=convertView;
-		// On a recycled row, title, date and tag are always reset. The picture is replaced only
-		// when the item has an "http" smallPic.
+		// On a recycled row, title, date, tag and picture are always reset. A picture is loaded
+		// only when the item has an "http" smallPic.
 		if(convertView==null)
 			vi = inflater.inflate(R.layout.news_list_inf, null);
 		try{
@@ -69,9 +69,9 @@ public class NewsListAdapter extends BaseAdapter {
 			news_image = getValueFromJObj(jb, "smallPic");
 			// news_image is never null here. The bitmap is cleared before loading, and the tag
 			// records which URL this view should show.
+			news_img.setImageBitmap(null);
+			news_img.setTag(news_image);
 			if (!( news_image.equals(null) || news_image.equals("") ) && news_image.contains("http")){
-				news_img.setImageBitmap(null);
-				news_img.setTag(news_image);
 				image_loader.DisplayImage(news_image, act, news_img);
 			}			
 			vi.setTag(jb);

@@ -72,12 +72,12 @@ public class ScheduleListAdapter extends BaseAdapter {
 		
 			ImageView news_img = (ImageView)vi.findViewById(R.id.news_img);
 			String news_image = getValueFromJObj(jb, "smallPic");
+			// Clears any image left from a recycled row before the loader fills in this row's
+			// picture, also when this row has none.
+			news_img.setImageBitmap(null);
+			news_img.setTag(news_image);
 			if(!news_image.equals(null) && !news_image.equals("")){
 				if (news_image.contains("http")){
-					// Clears any image left from a recycled row before the loader fills in this
-					// row's picture.
-					news_img.setImageBitmap(null);
-					news_img.setTag(news_image);
 					image_loader.DisplayImage(news_image, act, news_img);
 				}
 			}

@@ -57,5 +57,7 @@ public class HistorySubCatActivityTest {
 		ShadowToast.reset();
 		assertNull(((ListView) open(intent).findViewById(R.id.list)).getAdapter());
 		assertEquals("No Category available.", ShadowToast.getTextOfLatestToast());
+		Api.offline();
+		assertEquals("Artists", HomeActivityTest.title(open(intent).findViewById(R.id.list), 0));
 	}
 }

@@ -1,6 +1,7 @@
 package com.evsabex.radiotv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -167,15 +168,47 @@ public class ListScreensTest {
 		Api.idleUntil(() -> rows(videos) == 1);
 	}
 
-	@Test
-	public void offlineShowsTheCachedPageWithoutLoadingMore() {
+	/**
+	 * A fetch that fails while the network is up keeps the cached page, which shows offline
+	 * without a footer; back online, a search of a whole page loads the next one on a scroll.
+	 */
+	private static void cachedPageOutlivesAFailedFetch(Class<? extends Activity> screen, int page, int searched, String... extras) {
 		Api.up();
-		open(VideoListActivity.class, "cat_id", "11", "video_cat", "Old Town");
+		open(screen, extras);
+		Api.down();
+		assertEquals(0, rows(open(screen, extras)));
 		Api.offline();
-		VideoListActivity cached = open(VideoListActivity.class, "cat_id", "11", "video_cat", "Old Town");
-		assertEquals(5, rows(cached));
-		assertEquals(0, ((ListView) cached.findViewById(R.id.news_list)).getFooterViewsCount());
-		assertEquals("Old market square", row(cached, 0, R.id.news_text));
+		Activity cached = open(screen, extras);
+		assertEquals(page, rows(cached));
+		assertEquals(0, footers(cached));
+		Api.online();
+		Api.up();
+		((EditText) cached.findViewById(R.id.search_box)).setText("e");
+		cached.findViewById(R.id.search_button).performClick();
+		Api.idleUntil(() -> cached.findViewById(R.id.loading).getVisibility() == View.GONE);
+		scrollToEnd(cached, searched);
+	}
+
+	@Test
+	public void offlineShowsThePageCachedBeforeAFailedFetchWithoutLoadingMore() {
+		cachedPageOutlivesAFailedFetch(NewsListActivity.class, 5, 7, "cat_id", "1", "news_cat", "Local News");
+		cachedPageOutlivesAFailedFetch(KnowledgeListActivity.class, 10, 12, "cat_id", "1", "knowledge_cat", "Science");
+		cachedPageOutlivesAFailedFetch(ScheduleListActivity.class, 5, 10, "cat_id", "1", "schedule_cat", "TV One");
+		cachedPageOutlivesAFailedFetch(VideoListActivity.class, 5, 10, "cat_id", "11", "video_cat", "Old Town");
+	}
+
+	@Test
+	public void aRecycledRowOfAnItemWithoutPictureShowsNone() {
+		Api.up();
+		for (Activity screen : new Activity[] {open(NewsListActivity.class, "cat_id", "1", "news_cat", "Local News"),
+				open(ScheduleListActivity.class, "cat_id", "1", "schedule_cat", "TV One")}) {
+			ListView list = screen.findViewById(R.id.news_list);
+			View recycled = list.getAdapter().getView(0, null, list);
+			ImageView picture = recycled.findViewById(R.id.news_img);
+			Api.idleUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+			list.getAdapter().getView(4, recycled, list);
+			assertNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+		}
 	}
 
 	@Test
