@@ -119,8 +119,18 @@ public class BackgroundSoundService extends Service
 	public int onStartCommand(final Intent intent, int flags, int startId) 
 	{
 		// prepareAsync returns at once. Playback and the notification wait for the prepared
-		// callback.
-		player.prepareAsync();
+		// callback. Without a data source it throws, and the service stops.
+		try
+		{
+			player.prepareAsync();
+		}
+		catch(IllegalStateException e)
+		{
+			ATXLog.addError(e.toString());
+			Tost.tost("Sorry, Stream could not be played.");
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 
 		// Start playback and show the notification once the stream is ready
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() 
@@ -185,11 +195,19 @@ public class BackgroundSoundService extends Service
 	@Override
 	public void onLowMemory() 
 	{
-		// Frees the player under memory pressure, but leaves the notification up.
-		if(player.isPlaying())
+		// Frees the player under memory pressure, but leaves the notification up. A released
+		// player throws on isPlaying.
+		try
 		{
-			player.stop();
-			player.release();
+			if(player.isPlaying())
+			{
+				player.stop();
+				player.release();
+			}
+		}
+		catch(IllegalStateException e)
+		{
+			ATXLog.addError(e.toString());
 		}
 	}
 

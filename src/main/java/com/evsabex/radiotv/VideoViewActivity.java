@@ -46,7 +46,7 @@ public class VideoViewActivity extends Activity {
             }
             if (incoming.containsKey("logo_delay") && incoming.getString("logo_delay").trim()
                                                                                       .matches("[0-9]+")) {
-                delay_time = Integer.parseInt(incoming.getString("logo_delay"));
+                delay_time = Integer.parseInt(incoming.getString("logo_delay").trim());
             }
             if (incoming.containsKey("logo")) {
                 image_link = incoming.getString("logo");
@@ -112,7 +112,12 @@ public class VideoViewActivity extends Activity {
                             }
                         });
                     } else {
-                        playVideo();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                playVideo();
+                            }
+                        });
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -189,6 +194,7 @@ public class VideoViewActivity extends Activity {
         try {
             is = (InputStream) this.fetch(url);
             d = Drawable.createFromStream(is, "img_src");
+            is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -52,7 +52,7 @@ public class WebActivity extends Activity {
 
                 if (incoming.containsKey("logo_delay") && incoming.getString("logo_delay").trim()
                         .matches("[0-9]+")) {
-                    delay_time = Integer.parseInt(incoming.getString("logo_delay"));
+                    delay_time = Integer.parseInt(incoming.getString("logo_delay").trim());
                 }
                 if (incoming.containsKey("logo")) {
                     image_link = incoming.getString("logo");
@@ -62,6 +62,7 @@ public class WebActivity extends Activity {
             webview.setBackgroundColor(
                     getResources().getColor(android.R.color.black));
 
+            webview.setWebViewClient(new HelloWebViewClient());
             webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description,
@@ -115,7 +116,6 @@ public class WebActivity extends Activity {
             });
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setLoadsImagesAutomatically(true);
-            webview.setWebViewClient(new HelloWebViewClient());
 
             webview.loadUrl(url);
 
@@ -184,7 +184,7 @@ public class WebActivity extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webview != null && webview.canGoBack()) {
             webview.goBack();
             return true;
         }
@@ -202,6 +202,9 @@ public class WebActivity extends Activity {
     @Override
     public void finish() {
         super.finish();
+        if (webview == null) {
+            return;
+        }
         webview.stopLoading();
         webview.loadUrl("");
         webview.reload();
@@ -214,6 +217,7 @@ public class WebActivity extends Activity {
         try {
             is = (InputStream) this.fetch(url);
             d = Drawable.createFromStream(is, "img_src");
+            is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -24,6 +24,7 @@ import android.widget.VideoView;
 import com.evsabex.bgradio.BackgroundSoundService;
 import com.velvatix.app.Resource;
 
+import java.io.IOException;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -50,6 +51,8 @@ public class AudioAndPlayersTest {
 		Resource.audio_play_id = 0;
 		Resource.radio_play_id = 0;
 		Api.up();
+		// As on a device, a call in the wrong state throws.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 	}
 
 	private static NewsDetailActivity newsDetail(String cat_id, int row) {
@@ -114,6 +117,7 @@ public class AudioAndPlayersTest {
 		assertEquals(0, Resource.audio_play_id);
 		assertEquals(R.drawable.ic_menu_play, background(page));
 		assertEquals("Stream Completed.", ShadowToast.getTextOfLatestToast());
+		service.onLowMemory();
 
 		// The ended service stops itself, so the next tap starts it anew and the stream plays.
 		assertTrue(shadowOf(service).isStoppedBySelf());
@@ -122,6 +126,17 @@ public class AudioAndPlayersTest {
 		Robolectric.buildService(BackgroundSoundService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 2);
 		Api.idleUntil(() -> shadowOf(notifications).size() == 1);
 		assertTrue(BackgroundSoundService.player.isPlaying());
+	}
+
+	@Test
+	public void aStreamWhoseSourceFailsStopsTheService() {
+		NewsDetailActivity detail = newsDetail("1", 0);
+		DetailScreensTest.page(detail, "Harbour bridge reopens").findViewById(R.id.audio_play).performClick();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(FIRST_AUDIO), new IOException("no such stream"));
+		BackgroundSoundService service = Robolectric.buildService(BackgroundSoundService.class,
+				shadowOf(detail).getNextStartedService()).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals("Sorry, Stream could not be played.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -220,6 +235,9 @@ public class AudioAndPlayersTest {
 		WebActivity player = Robolectric.buildActivity(WebActivity.class, web).setup().get();
 		assertEquals(web.getStringExtra("url"), shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals(View.GONE, player.findViewById(R.id.progress).getVisibility());
+		WebView page = player.findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().onPageStarted(page, web.getStringExtra("url"), null);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.progress).getVisibility());
 		Api.idleUntil(() -> player.findViewById(R.id.image_view).getVisibility() == View.VISIBLE);
 		Api.idleUntil(() -> player.findViewById(R.id.image_view).getVisibility() == View.GONE);
 
