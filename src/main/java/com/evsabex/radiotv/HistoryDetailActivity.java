@@ -119,12 +119,12 @@ public class HistoryDetailActivity extends Activity{
 						if(share_image.trim().equals(""))
 							url = FACEBOOK_SHARE+IMAGE_SHARE+"&t="+Uri.encode(share_text)+"&_rdr";
 						else
-							url = FACEBOOK_SHARE+share_image+"&t="+Uri.encode(share_text)+"&_rdr";
+							url = FACEBOOK_SHARE+Uri.encode(share_image)+"&t="+Uri.encode(share_text)+"&_rdr";
 					}else if(pos == 1){ //Twitter
 						if(share_image.trim().equals(""))
 							url = TWITTER_SHARE+Uri.encode(share_text)+"&url="+IMAGE_SHARE+"&_rdr";
 						else
-							url = TWITTER_SHARE+Uri.encode(share_text)+"&url="+share_image+"&_rdr";
+							url = TWITTER_SHARE+Uri.encode(share_text)+"&url="+Uri.encode(share_image)+"&_rdr";
 					}
 					if(!url.trim().equals("")){
 						Intent i = new Intent(Intent.ACTION_VIEW);     
@@ -136,7 +136,7 @@ public class HistoryDetailActivity extends Activity{
 				case 2: //Email 
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, share_text);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "ATX: \n"+share_image);
 					startActivity(emailIntent);
 				break;

@@ -168,14 +168,14 @@ public class KnowledgeDetailActivity extends Activity
 					if(pos == 0) //Facebook Share Button
 					{
 						// An empty bigPic falls back to the app icon URL. The title is
-						// URL-encoded, but the image URL is appended as it is.
+						// URL-encoded, and so is the image URL.
 						if(share_image.trim().equals(""))
 						{
 							url=FACEBOOK_SHARE+IMAGE_SHARE+"&t="+Uri.encode(share_text)+"&_rdr";
 						}
 						else
 						{
-							url=FACEBOOK_SHARE+share_image+"&t="+Uri.encode(share_text)+"&_rdr";
+							url=FACEBOOK_SHARE+Uri.encode(share_image)+"&t="+Uri.encode(share_text)+"&_rdr";
 						}
 					}
 					else if(pos == 1) //Twitter Share Button
@@ -186,7 +186,7 @@ public class KnowledgeDetailActivity extends Activity
 						}
 						else
 						{
-							url=TWITTER_SHARE+Uri.encode(share_text)+"&url="+share_image+"&_rdr";
+							url=TWITTER_SHARE+Uri.encode(share_text)+"&url="+Uri.encode(share_image)+"&_rdr";
 						}
 					}
 
@@ -202,7 +202,7 @@ public class KnowledgeDetailActivity extends Activity
 				{
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, share_text);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(Intent.EXTRA_TEXT, "Visit: \n"+share_image);
 					startActivity(emailIntent);
 				}

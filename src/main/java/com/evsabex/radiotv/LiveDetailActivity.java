@@ -134,7 +134,7 @@ public class LiveDetailActivity extends Activity
 				{
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Example Broadcaster");
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(Intent.EXTRA_TEXT, "Visit: \nhttp://www.broadcaster.example/");
 					startActivity(emailIntent);
 				}

@@ -146,7 +146,7 @@ public class NewsDetailActivity extends Activity {
 							url = FACEBOOK_SHARE + IMAGE_SHARE + "&t=" + Uri.encode(share_text) + "&_rdr";
 						}
 						else {
-							url = FACEBOOK_SHARE + share_image + "&t=" + Uri.encode(share_text) + "&_rdr";
+							url = FACEBOOK_SHARE + Uri.encode(share_image) + "&t=" + Uri.encode(share_text) + "&_rdr";
 						}
 					}
 					else if (pos == 1) {
@@ -154,7 +154,7 @@ public class NewsDetailActivity extends Activity {
 							url = TWITTER_SHARE + Uri.encode(share_text) + "&url=" + IMAGE_SHARE + "&_rdr";
 						}
 						else {
-							url = TWITTER_SHARE + Uri.encode(share_text) + "&url=" + share_image + "&_rdr";
+							url = TWITTER_SHARE + Uri.encode(share_text) + "&url=" + Uri.encode(share_image) + "&_rdr";
 						}
 					}
 					
@@ -171,7 +171,7 @@ public class NewsDetailActivity extends Activity {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, share_text);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Visit: \n" + share_image);
 
                     startActivity(emailIntent);

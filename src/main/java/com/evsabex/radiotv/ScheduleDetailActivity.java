@@ -151,7 +151,7 @@ public class ScheduleDetailActivity extends Activity {
 									url = FACEBOOK_SHARE + IMAGE_SHARE + "&t="
 											+ Uri.encode(share_text) + "&_rdr";
 								} else {
-									url = FACEBOOK_SHARE + share_image + "&t="
+									url = FACEBOOK_SHARE + Uri.encode(share_image) + "&t="
 											+ Uri.encode(share_text) + "&_rdr";
 								}
 							else if (pos == 1) {
@@ -160,7 +160,7 @@ public class ScheduleDetailActivity extends Activity {
 											+ IMAGE_SHARE + "&_rdr";
 								} else {
 									url = TWITTER_SHARE + Uri.encode(share_text) + "&url="
-											+ share_image + "&_rdr";
+											+ Uri.encode(share_image) + "&_rdr";
 								}
 							}
 
@@ -175,7 +175,7 @@ public class ScheduleDetailActivity extends Activity {
 									android.content.Intent.ACTION_SEND);
 							emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 									share_text);
-							emailIntent.setType("plain/text");
+							emailIntent.setType("text/plain");
 							emailIntent
 									.putExtra(Intent.EXTRA_TEXT, "Visit: \n"
 											+ share_image);

@@ -326,7 +326,7 @@ public class KnowledgePageFlipperAdapter extends PagerAdapter implements ViewPag
 		} catch (JSONException e) {
 			ATXLog.addError(e.toString());
 		} catch (Throwable e) {
-			
+			ATXLog.addError(e.toString());
 		}
 		
 		return vi;

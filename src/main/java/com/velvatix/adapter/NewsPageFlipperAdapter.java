@@ -321,7 +321,8 @@ public class NewsPageFlipperAdapter extends PagerAdapter implements ViewPagerTab
         } catch (JSONException e) {
             ATXLog.addError(e.toString());
         } catch (Throwable t) {
-            // any other failure is ignored so the page is still shown
+            // any other failure is logged and the page is still shown
+            ATXLog.addError(t.toString());
         }
         return vi;
     }

@@ -145,7 +145,8 @@ public class SchedulePageFlipperAdapter extends PagerAdapter implements ViewPage
 		}catch(JSONException e){
 			ATXLog.addError(e.toString());
 		}catch(Throwable t){
-			// any other failure is ignored so the page is still shown
+			// any other failure is logged and the page is still shown
+			ATXLog.addError(t.toString());
 		}
 		return vi;
 	}

@@ -97,7 +97,7 @@ public class DetailScreensTest {
 		Api.up();
 		NewsListActivity news = ListScreensTest.open(NewsListActivity.class, "cat_id", "4", "news_cat", "Business");
 		NewsDetailActivity detail = openDetail(news, news, 0, NewsDetailActivity.class);
-		String picture = "http://www.broadcast.example/m/api/pics/big.png";
+		String picture = "http%3A%2F%2Fwww.broadcast.example%2Fm%2Fapi%2Fpics%2Fbig.png";
 		String title = "Fish%20%26%20chips%20shop%20opens";
 		String[] expected = {"https://m.facebook.com/sharer.php?u=" + picture + "&t=" + title + "&_rdr",
 				"https://twitter.com/intent/tweet?text=" + title + "&url=" + picture + "&_rdr", null};
@@ -113,7 +113,7 @@ public class DetailScreensTest {
 		}
 
 		ScheduleListActivity schedule = ListScreensTest.open(ScheduleListActivity.class, "cat_id", "1", "schedule_cat", "TV One");
-		assertEquals("https://twitter.com/intent/tweet?text=Cooking%20Hour&url=http://www.broadcast.example/m/api/pics/small.png&_rdr",
+		assertEquals("https://twitter.com/intent/tweet?text=Cooking%20Hour&url=http%3A%2F%2Fwww.broadcast.example%2Fm%2Fapi%2Fpics%2Fsmall.png&_rdr",
 				share(openDetail(schedule, schedule, 1, ScheduleDetailActivity.class), 1).getDataString());
 		HomeActivity home = HomeActivityTest.openHome(2);
 		VideoListActivity videos = ListScreensTest.open(VideoListActivity.class, "cat_id", "11", "video_cat", "Old Town");
