@@ -190,7 +190,7 @@ public class ListScreensTest {
 	}
 
 	@Test
-	public void offlineShowsThePageCachedBeforeAFailedFetchWithoutLoadingMore() {
+	public void theCachedPageOutlivesAFailedFetchAndPagingResumesOnline() {
 		cachedPageOutlivesAFailedFetch(NewsListActivity.class, 5, 7, "cat_id", "1", "news_cat", "Local News");
 		cachedPageOutlivesAFailedFetch(KnowledgeListActivity.class, 10, 12, "cat_id", "1", "knowledge_cat", "Science");
 		cachedPageOutlivesAFailedFetch(ScheduleListActivity.class, 5, 10, "cat_id", "1", "schedule_cat", "TV One");
