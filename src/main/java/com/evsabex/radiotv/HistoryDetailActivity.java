@@ -103,7 +103,7 @@ public class HistoryDetailActivity extends Activity{
 		((Button) findViewById(R.id.share)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				quickAction.show(v);
-				quickAction.setAnimStyle(3);
+				quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 			}
 		});
 		/* Quick Action onItemClick */
@@ -152,7 +152,7 @@ public class HistoryDetailActivity extends Activity{
 		ActionItem login = new ActionItem(1, "Facebook");
 		ActionItem cart = new ActionItem(1, "Twitter");
 		ActionItem checkout = new ActionItem(1, "Email");
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, QuickAction.VERTICAL);
 		quickAction.addActionItem(login);
         quickAction.addActionItem(cart);
         quickAction.addActionItem(checkout);

@@ -98,7 +98,7 @@ public class LiveDetailActivity extends Activity
 			public void onClick(View v)
 			{
 				quickAction .show(v);
-				quickAction .setAnimStyle(3);
+				quickAction .setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 			}
 		});
 
@@ -150,7 +150,7 @@ public class LiveDetailActivity extends Activity
 		ActionItem cart = new ActionItem(1, "Twitter");
 		ActionItem checkout = new ActionItem(1, "Email");
 
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, QuickAction.VERTICAL);
 		quickAction.addActionItem(login);
 		quickAction.addActionItem(cart);
 		quickAction.addActionItem(checkout);
