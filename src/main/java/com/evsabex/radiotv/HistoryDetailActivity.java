@@ -149,13 +149,13 @@ public class HistoryDetailActivity extends Activity{
 	private void setActionButtons(){
 		// All three items use id 1. Only the order of addActionItem decides the pos values the
 		// click handler switches on.
-		ActionItem login = new ActionItem(1, "Facebook");
-		ActionItem cart = new ActionItem(1, "Twitter");
-		ActionItem checkout = new ActionItem(1, "Email");
+		ActionItem facebook = new ActionItem(1, "Facebook");
+		ActionItem twitter = new ActionItem(1, "Twitter");
+		ActionItem email = new ActionItem(1, "Email");
 		quickAction = new QuickAction(this, QuickAction.VERTICAL);
-		quickAction.addActionItem(login);
-        quickAction.addActionItem(cart);
-        quickAction.addActionItem(checkout);
+		quickAction.addActionItem(facebook);
+        quickAction.addActionItem(twitter);
+        quickAction.addActionItem(email);
 	}
 	
 	//Get Value based on the given key

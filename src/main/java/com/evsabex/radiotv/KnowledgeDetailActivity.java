@@ -161,7 +161,7 @@ public class KnowledgeDetailActivity extends Activity
 			public void onItemClick(QuickAction source, int pos, final int actionId)
 			{
 				String url="";
-				// Positions follow the order in setActionItems: 0 Facebook, 1 Twitter, 2 Email.
+				// Positions follow the order in setActionButtons: 0 Facebook, 1 Twitter, 2 Email.
 				// Every item has action id 1, so only the position tells them apart.
 				if(pos == 0 || pos == 1) //Browser share buttons
 				{
@@ -215,14 +215,14 @@ public class KnowledgeDetailActivity extends Activity
 			{
 				// Adding the items in this order gives them their positions in the click handler,
 				// since they all share id 1.
-				ActionItem login = new ActionItem(1, "Facebook");
-				ActionItem cart = new ActionItem(1, "Twitter");
-				ActionItem checkout = new ActionItem(1, "Email");
+				ActionItem facebook = new ActionItem(1, "Facebook");
+				ActionItem twitter = new ActionItem(1, "Twitter");
+				ActionItem email = new ActionItem(1, "Email");
 				
 				quickAction = new QuickAction(this, QuickAction.VERTICAL);
-				quickAction.addActionItem(login);
-				quickAction.addActionItem(cart);
-				quickAction.addActionItem(checkout);
+				quickAction.addActionItem(facebook);
+				quickAction.addActionItem(twitter);
+				quickAction.addActionItem(email);
 			}
 	/**
 	 * Returns "" when the key is missing or JSON null, and the trimmed string otherwise. The share

@@ -188,13 +188,13 @@ public class ScheduleDetailActivity extends Activity {
 	QuickAction quickAction;
 
 	private void setActionButtons() {
-		ActionItem login = new ActionItem(1, "Facebook");
-		ActionItem cart = new ActionItem(1, "Twitter");
-		ActionItem checkout = new ActionItem(1, "Email");
+		ActionItem facebook = new ActionItem(1, "Facebook");
+		ActionItem twitter = new ActionItem(1, "Twitter");
+		ActionItem email = new ActionItem(1, "Email");
 		quickAction = new QuickAction(this, QuickAction.VERTICAL);
-		quickAction.addActionItem(login);
-		quickAction.addActionItem(cart);
-		quickAction.addActionItem(checkout);
+		quickAction.addActionItem(facebook);
+		quickAction.addActionItem(twitter);
+		quickAction.addActionItem(email);
 	}
 
 	/**
