@@ -102,13 +102,13 @@ public class FavoriteHistoryListActivity extends Activity implements AdapterView
 		try
 		{
 			// The detail screen is started from HomeActivity.act rather than from this activity.
-			Intent news_detail=new Intent(HomeActivity.act,HistoryDetailActivity.class);
+			Intent history_detail=new Intent(HomeActivity.act,HistoryDetailActivity.class);
 			Bundle bund =new Bundle();
 			// The full result list is sent as one JSON string, and "selected" indexes into it.
 			bund.putString("json",jarray.toString());
 			bund.putInt("selected",position);
-			news_detail.putExtras(bund);
-			HomeActivity.act.startActivity(news_detail);
+			history_detail.putExtras(bund);
+			HomeActivity.act.startActivity(history_detail);
 		}
 		catch (Exception e) {
 			ATXLog.addError(e.toString());

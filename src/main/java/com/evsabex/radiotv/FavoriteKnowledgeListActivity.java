@@ -101,13 +101,13 @@ public class FavoriteKnowledgeListActivity extends Activity implements AdapterVi
 	
 		try
 		{
-			Intent schedule_detail=new Intent(this,KnowledgeDetailActivity.class);
+			Intent knowledge_detail=new Intent(this,KnowledgeDetailActivity.class);
 			Bundle bund =new Bundle();
 			// The full result list is sent as one JSON string, and "selected" indexes into it.
 			bund.putString("json",jarray.toString());
 			bund.putInt("selected",position);
-			schedule_detail.putExtras(bund);
-			startActivity(schedule_detail);
+			knowledge_detail.putExtras(bund);
+			startActivity(knowledge_detail);
 		}
 		catch (Exception e) {
 			ATXLog.addError(e.toString());

@@ -34,7 +34,7 @@ public class FavoriteNewsListActivity extends Activity implements AdapterView.On
 
 	NewsListAdapter adapter;
 	JSONArray jarray=new JSONArray();
-	GetKnowledge get_knowledge;
+	GetNews get_news;
 	private final String TABLE_NAME = "news_favorite";
 	private String search_keyword="";
 
@@ -56,8 +56,8 @@ public class FavoriteNewsListActivity extends Activity implements AdapterView.On
 		// Holds the starting keyword so actionSearch can tell when the text has actually changed.
 		search_keyword = ((EditText)findViewById(R.id.search_box)).getText().toString().trim();
 		
-		get_knowledge=new GetKnowledge();
-		get_knowledge.execute();		  		
+		get_news=new GetNews();
+		get_news.execute();		  		
 		
     ((ImageView)findViewById(R.id.search_button)).setOnClickListener(new View.OnClickListener() 
     { 
@@ -90,8 +90,8 @@ public class FavoriteNewsListActivity extends Activity implements AdapterView.On
 		search_keyword = ((EditText)findViewById(R.id.search_box)).getText().toString().trim();
 		if(!get_cpy.equals(search_keyword))
 		{
-			get_knowledge  = new GetKnowledge();
-			get_knowledge.execute();  
+			get_news  = new GetNews();
+			get_news.execute();  
 		}
 	}
 
@@ -101,13 +101,13 @@ public class FavoriteNewsListActivity extends Activity implements AdapterView.On
 		
 		try
 		{
-			Intent schedule_detail=new Intent(this,NewsDetailActivity.class);
+			Intent news_detail=new Intent(this,NewsDetailActivity.class);
 			Bundle bund =new Bundle();
 			// The full result list is sent as one JSON string, and "selected" indexes into it.
 			bund.putString("json",jarray.toString());
 			bund.putInt("selected",position);
-			schedule_detail.putExtras(bund);
-			startActivity(schedule_detail);
+			news_detail.putExtras(bund);
+			startActivity(news_detail);
 		}
 		catch (Exception e) {
 			ATXLog.addError(e.toString());
@@ -138,7 +138,7 @@ public class FavoriteNewsListActivity extends Activity implements AdapterView.On
 		adapter.notifyDataSetChanged();
 	}  
   
-	public class GetKnowledge extends AsyncTask<Void, Void, Void>
+	public class GetNews extends AsyncTask<Void, Void, Void>
 	{		
 		// The query result, shown and given to jarray on the UI thread.
 		JSONArray found;
@@ -184,21 +184,21 @@ public class FavoriteNewsListActivity extends Activity implements AdapterView.On
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		if(get_knowledge!=null && !get_knowledge.isCancelled())
+		if(get_news!=null && !get_news.isCancelled())
 		{
 			// cancel(false) lets a running query finish, but AsyncTask then skips onPostExecute.
-			get_knowledge.cancel(false);
+			get_news.cancel(false);
 		}         
 	}
 	protected void onResume()
 	{
 		super.onResume();		
-		// get_knowledge is already set by onCreate, so on first launch this runs a second query.
+		// get_news is already set by onCreate, so on first launch this runs a second query.
 		// Returning from the detail screen refreshes the list.
-		if(get_knowledge!=null)
+		if(get_news!=null)
 		{
-			get_knowledge=new GetKnowledge();
-			get_knowledge.execute();
+			get_news=new GetNews();
+			get_news.execute();
 		}
 	}
 }

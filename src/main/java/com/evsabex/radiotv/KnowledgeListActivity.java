@@ -43,7 +43,7 @@ import org.json.JSONException;
 public class KnowledgeListActivity extends Activity implements AdapterView.OnItemClickListener,AbsListView.OnScrollListener
 {
 	private final String KNOWLEDGE_API="http://www.broadcaster.example/app/m/api/atx_api.php?task=getKnowledgeList&cat_id=";
-	String cat_id="",news_cat="";
+	String cat_id="",knowledge_cat="";
 	boolean from_db=false;
 	JSONArray jarray=new JSONArray();
 	JSONArray jarray_local;
@@ -82,8 +82,8 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 		// knowledge_cat.
 		cat_id=incoming.getString("cat_id").trim();
 		if(incoming.containsKey("knowledge_cat")){}
-		news_cat=incoming.getString("knowledge_cat").trim();
-		((TextView)findViewById(R.id.category_txt)).setText(news_cat);
+		knowledge_cat=incoming.getString("knowledge_cat").trim();
+		((TextView)findViewById(R.id.category_txt)).setText(knowledge_cat);
 		last_page_loaded=1;
 		
 		get_knowledge=new GetKnowledge();
@@ -140,14 +140,14 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 	{
 		try
 		{
-			Intent schedule_detail=new Intent(this,KnowledgeDetailActivity.class);
+			Intent knowledge_detail=new Intent(this,KnowledgeDetailActivity.class);
 			Bundle bund = new Bundle();
 			// The whole loaded list goes to the detail screen with the tapped index, so its pager
 			// can swipe across every loaded item.
 			bund.putString("json", jarray.toString());
 			bund.putInt("selected", position);
-			schedule_detail.putExtras(bund);
-			startActivity(schedule_detail);
+			knowledge_detail.putExtras(bund);
+			startActivity(knowledge_detail);
 		}
 		catch(Exception e)
 		{
@@ -185,7 +185,7 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 		{
 			if(Network.isNetworkAvailable())
 			{
-				jarray=getNewsOfCategory(1);
+				jarray=getKnowledgeOfCategory(1);
 				
 				// Only unsearched results are cached. After a good fetch this category's rows are
 				// deleted first so the cache holds just the latest fetch; a failed one keeps them.
@@ -237,7 +237,7 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 	}
 	
 	// Method to fetch Data from Server
-	private JSONArray getNewsOfCategory(int page_no)
+	private JSONArray getKnowledgeOfCategory(int page_no)
 	{
 		// Returns null when cat_id is blank, the body is empty or "null", the status is not 200,
 		// or the JSON fails to parse. Callers treat null as no items.
@@ -383,7 +383,7 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 		public synchronized void run()
 		{
 			data_available=false;
-			jarray_local=getNewsOfCategory(last_page_loaded);
+			jarray_local=getKnowledgeOfCategory(last_page_loaded);
 			if(jarray_local != null && jarray_local.length() > 0 && search_keyword.equals(""))
 			{
 				//Store News in DB

@@ -151,13 +151,13 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		try {
-			Intent schedule_detail = new Intent(this, NewsDetailActivity.class);
+			Intent news_detail = new Intent(this, NewsDetailActivity.class);
 			Bundle bund = new Bundle();
 			// The whole loaded list goes to the detail screen together with the tapped position.
 			bund.putString("json", jarray.toString());
 			bund.putInt("selected", position);
-			schedule_detail.putExtras(bund);
-			startActivity(schedule_detail);
+			news_detail.putExtras(bund);
+			startActivity(news_detail);
 		}
 		catch (Exception e) {
 			ATXLog.addError(e.toString());
@@ -254,7 +254,7 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 		}
 
 		@Override
-		public void onPostExecute(Void avoid) {
+		public void onPostExecute(Void result) {
 			setListAdapter();
 			
 			if (jarray == null || jarray.length() == 0) {

@@ -149,7 +149,7 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 	 * Returns null when cat_id is blank, the body is empty or the literal "null", the status is
 	 * not 200, or the body is not a JSON array.
 	 */
-	private JSONArray getNewsOfCategory(int page_no) {
+	private JSONArray getScheduleOfCategory(int page_no) {
 
 		// This local shadows the field, so the caller decides where the result goes.
 		JSONArray jarray = null;
@@ -232,7 +232,7 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 		protected Void doInBackground(Void... params) {
 			if(Network.isNetworkAvailable())
 			{
-				jarray = getNewsOfCategory(1);
+				jarray = getScheduleOfCategory(1);
 				DBHelper dbh = new DBHelper(AppLocalStorage.getAppContext(), TABLE_NAME, jarray);
 				dbh.createTable();
 				// Clears this category's cached rows before the fresh page is stored. A failed
@@ -306,7 +306,7 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 		public synchronized void run()
 		{
 			data_available = false;
-			jarray_local = getNewsOfCategory(last_page_loaded);
+			jarray_local = getScheduleOfCategory(last_page_loaded);
 				
 			if(jarray_local != null && jarray_local.length() > 0 && search_keyword.equals(""))
 			{

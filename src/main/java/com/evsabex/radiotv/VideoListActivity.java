@@ -113,12 +113,12 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            Intent news_detail = new Intent(HomeActivity.act, HistoryDetailActivity.class);
+            Intent history_detail = new Intent(HomeActivity.act, HistoryDetailActivity.class);
             Bundle bund = new Bundle();
             bund.putString("json", jarray.toString());
             bund.putInt("selected", position);
-            news_detail.putExtras(bund);
-            HomeActivity.act.startActivity(news_detail);
+            history_detail.putExtras(bund);
+            HomeActivity.act.startActivity(history_detail);
         } catch (Exception e) {
             ATXLog.addError(e.toString());
         }
