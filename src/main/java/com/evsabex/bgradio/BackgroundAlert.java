@@ -24,12 +24,12 @@ public class BackgroundAlert extends BroadcastReceiver
 	private static NotificationManager mNotificationManager;
 	private String stream_name;
 
-	BackgroundAlert(NotificationManager nm, String stream_na)
+	BackgroundAlert(NotificationManager nm, String stream_name)
 	{
 		// The field is static, so the manager passed to the latest instance is the one all
 		// instances use.
 		mNotificationManager=nm;
-		this.stream_name=stream_na;
+		this.stream_name=stream_name;
 	}
 
 	@Override

@@ -146,13 +146,13 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 				 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(play_link));
 				 				HomeActivity.act.startActivity(intent);
 				 			}else{
-								Intent sub_cat = new Intent(act, WebActivity.class);
+								Intent web_player = new Intent(act, WebActivity.class);
 								Bundle bund = new Bundle();
 								bund.putString("url", VIDEO_URL+live_id);
 								bund.putString("logo_delay", getValueFromJObj(jb,"logo_delay"));
 								bund.putString("logo", getValueFromJObj(jb,"logo"));
-								sub_cat.putExtras(bund);
-								HomeActivity.act.startActivity(sub_cat);
+								web_player.putExtras(bund);
+								HomeActivity.act.startActivity(web_player);
 				 			}
 				 		}catch(Exception e){
 				 			ATXLog.addError(e.toString());	
@@ -167,13 +167,13 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 				 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(play_link));
 				 				HomeActivity.act.startActivity(intent);
 				 			}else{
-								Intent sub_cat = new Intent(act, WebActivity.class);
+								Intent web_player = new Intent(act, WebActivity.class);
 								Bundle bund = new Bundle();
 								bund.putString("url", VIDEO_URL+live_id);
 								bund.putString("logo_delay", getValueFromJObj(jb,"logo_delay"));
 								bund.putString("logo", getValueFromJObj(jb,"logo"));
-								sub_cat.putExtras(bund);
-								HomeActivity.act.startActivity(sub_cat);
+								web_player.putExtras(bund);
+								HomeActivity.act.startActivity(web_player);
 				 			}
 				 		}catch(Exception e){
 				 			ATXLog.addError(e.toString());	
@@ -188,13 +188,13 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 			 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(play_link));
 			 				HomeActivity.act.startActivity(intent);
 			 			}else{
-							Intent sub_cat = new Intent(act, WebActivity.class);
+							Intent web_player = new Intent(act, WebActivity.class);
 							Bundle bund = new Bundle();
 							bund.putString("url", VIDEO_URL+live_id);
 							bund.putString("logo_delay", getValueFromJObj(jb,"logo_delay"));
 							bund.putString("logo", getValueFromJObj(jb,"logo"));
-							sub_cat.putExtras(bund);
-							HomeActivity.act.startActivity(sub_cat);
+							web_player.putExtras(bund);
+							HomeActivity.act.startActivity(web_player);
 			 			}
 			 		}catch(Exception e){
 			 			ATXLog.addError(e.toString());	
@@ -210,9 +210,9 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 				 // default drawable, and playBackground then does nothing.
 				 int id = 0;
 				 int play_id = Resource.radio_play_id;
-				 String news_id = getValueFromJObj( jb, "live_id").trim();
-				 if(news_id.matches("[0-9]+")){										
-					id = Integer.parseInt(news_id);
+				 String live_id = getValueFromJObj( jb, "live_id").trim();
+				 if(live_id.matches("[0-9]+")){										
+					id = Integer.parseInt(live_id);
 			 	 }
 				 // Resource.radio_play_id holds the id of the stream playing in the background, or
 				 // 0 when none is playing. Only that stream's page shows pause.
@@ -227,20 +227,20 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 				 
 				 ((Button)vi.findViewById(R.id.audio_play)).setOnClickListener(new OnClickListener() {
 					 	public void onClick(View v) {
-					 		final CharSequence[] gender = {"Background", "Foreground"};
+					 		final CharSequence[] play_types = {"Background", "Foreground"};
 
 					 		AlertDialog.Builder  alert = new AlertDialog.Builder(act);
 					 		alert.setTitle("Select Play Type"); //Set Alert dialog title here
 					 		// Nothing is preselected (-1). The dialog closes only when an item is
 					 		// picked.
-					 		alert.setSingleChoiceItems(gender, -1, new DialogInterface.OnClickListener() {
+					 		alert.setSingleChoiceItems(play_types, -1, new DialogInterface.OnClickListener() {
 
 					    	   @Override
 					    	   public void onClick(DialogInterface dialog, int which) {
-					    		   if(gender[which] == "Background") {
+					    		   if(play_types[which] == "Background") {
 					    			   dialog.dismiss();
 					    			   playBackground();
-					    		   }else if(gender[which] == "Foreground"){
+					    		   }else if(play_types[which] == "Foreground"){
 					    			   dialog.dismiss();
 					    			   playForeground();
 					    		   }
@@ -256,9 +256,9 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 								 			if(svc == null) svc = new Intent(act,BackgroundSoundService.class);
 								 			int id = 0;
 											 int play_id = Resource.radio_play_id;
-											 String news_id = getValueFromJObj( jb, "live_id").trim();
-											 if(news_id.matches("[0-9]+")){										
-												id = Integer.parseInt(news_id);
+											 String live_id = getValueFromJObj( jb, "live_id").trim();
+											 if(live_id.matches("[0-9]+")){										
+												id = Integer.parseInt(live_id);
 										 	 }
 											 if( id > 0 ){
 												 if( play_id == 0 ){
@@ -324,13 +324,13 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 					    	   private void playForeground(){
 									try{
 										String live_id = jb.getString("live_id");
-										Intent sub_cat = new Intent(act, WebActivity.class);
+										Intent web_player = new Intent(act, WebActivity.class);
 										Bundle bund = new Bundle();
 										bund.putString("url", VIDEO_URL+live_id);
 										bund.putString("logo_delay", getValueFromJObj(jb,"logo_delay"));
 										bund.putString("logo", getValueFromJObj(jb,"logo"));
-										sub_cat.putExtras(bund);
-										HomeActivity.act.startActivity(sub_cat);
+										web_player.putExtras(bund);
+										HomeActivity.act.startActivity(web_player);
 									}catch(Exception e){
 							 			ATXLog.addError(e.toString());	
 							 		}
