@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class KnowledgeDetailActivity extends Activity
 {
 
-	JSONArray array;;
+	JSONArray array;
 	KnowledgePageFlipperAdapter page_adapter;
 	ViewPager view_pager;
 	int tab_to_select=0;

@@ -77,11 +77,9 @@ public class KnowledgeListActivity extends Activity implements AdapterView.OnIte
 		// one.
 		footer_availble=loading_complete=false;
 		Bundle incoming = this.getIntent().getExtras();
-		if(incoming.containsKey("cat_id")){}
 		// Both extras are read without a check, so the launching intent must supply cat_id and
 		// knowledge_cat.
 		cat_id=incoming.getString("cat_id").trim();
-		if(incoming.containsKey("knowledge_cat")){}
 		knowledge_cat=incoming.getString("knowledge_cat").trim();
 		((TextView)findViewById(R.id.category_txt)).setText(knowledge_cat);
 		last_page_loaded=1;

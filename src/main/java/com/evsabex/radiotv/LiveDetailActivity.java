@@ -26,7 +26,7 @@ import org.json.JSONArray;
 public class LiveDetailActivity extends Activity
 {
 
-	JSONArray array;;
+	JSONArray array;
 	public LivePageFlipperAdapter page_adapter;
 	ViewPager view_pager;
 	int tab_to_select=0;

@@ -81,17 +81,11 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 		loading_complete = false;
 		
 		Bundle incoming = getIntent().getExtras();
-		if (incoming.containsKey("cat_id")){
-			
-		}
 		// The caller must supply cat_id and news_cat, since trim() runs on whatever getString
 		// returns.
 		cat_id = incoming.getString("cat_id");
 		cat_id = cat_id.trim();
 		
-		if (incoming.containsKey("news_cat")){
-			
-		}
 		news_cat = incoming.getString("news_cat");
 		news_cat = news_cat.trim();
 		

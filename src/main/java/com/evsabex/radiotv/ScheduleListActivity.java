@@ -72,15 +72,7 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 		Bundle incoming = getIntent().getExtras();
 		if(incoming != null)
 		{
-			if(incoming.containsKey("cat_id"))
-			{
-				
-			}
 			cat_id = incoming.getString("cat_id").trim();
-			if(incoming.containsKey("schedule_cat"))
-			{
-				
-			}
 			((TextView) findViewById(R.id.category_txt)).setText(incoming.getString("schedule_cat").trim());
 		}
 		// Read before the first fetch so any text already in the box is applied as a filter.
@@ -316,7 +308,6 @@ public class ScheduleListActivity extends Activity implements AdapterView.OnItem
 			}
 			// Adapter changes must happen on the UI thread, also when the page was empty.
 			ScheduleListActivity.this.runOnUiThread(returnResource);
-			return;
 		}
 	};
 

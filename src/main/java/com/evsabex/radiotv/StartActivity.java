@@ -47,10 +47,10 @@ public class StartActivity extends Activity implements View.OnClickListener, Ada
 			ATXLog.addError(e.toString());
 		}
 
-		String mystring = new String("www.broadcast.example");
-		SpannableString content = new SpannableString(mystring);
+		String site_name = "www.broadcast.example";
+		SpannableString content = new SpannableString(site_name);
 		// Underlines the whole text so it reads as a link.
-		content.setSpan(new UnderlineSpan(), 0, mystring.length(), 0);    
+		content.setSpan(new UnderlineSpan(), 0, site_name.length(), 0);    
 		((TextView) findViewById(R.id.site_name)).setText(content);
 		((TextView) findViewById(R.id.website_txt)).setOnClickListener(this);
 		((TextView) findViewById(R.id.site_name)).setOnClickListener(this);

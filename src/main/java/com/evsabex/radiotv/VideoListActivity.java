@@ -69,12 +69,8 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
 
         Bundle incoming = this.getIntent().getExtras();
         if (incoming != null) {
-            if (incoming.containsKey("cat_id")) {
-            }
             cat_id = incoming.getString("cat_id").trim();
 
-            if (incoming.containsKey("video_cat")) {
-            }
             ((TextView) findViewById(R.id.category_txt)).setText(incoming.getString("video_cat").trim());
         }
 

@@ -205,8 +205,6 @@ public class VideoViewActivity extends Activity {
 
     private Object fetch(String address) throws MalformedURLException, IOException {
         URL url = new URL(address);
-        Object content = url.getContent();
-
-        return content;
+        return url.getContent();
     }
 }

@@ -95,8 +95,7 @@ public class WebActivity extends Activity {
             WebSettings webSettings = webview.getSettings();
             webSettings.setPluginsEnabled(true);
             webSettings.getPluginState();
-            WebSettings.PluginState ON = WebSettings.PluginState.ON;
-            webSettings.setPluginState(ON);
+            webSettings.setPluginState(WebSettings.PluginState.ON);
             webSettings.setAllowFileAccess(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webview.requestFocus(View.FOCUS_DOWN);
@@ -228,7 +227,6 @@ public class WebActivity extends Activity {
 
     private Object fetch(String address) throws MalformedURLException, IOException {
         URL url = new URL(address);
-        Object content = url.getContent();
-        return content;
+        return url.getContent();
     }
 }

@@ -255,7 +255,7 @@ public class HistoryPageFlipperAdapter extends PagerAdapter implements ViewPager
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override

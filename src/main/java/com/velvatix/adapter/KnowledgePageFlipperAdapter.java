@@ -72,7 +72,7 @@ public class KnowledgePageFlipperAdapter extends PagerAdapter implements ViewPag
 		
 		try {
 			
-			JSONObject jb = (JSONObject)jarray.getJSONObject(position);
+			JSONObject jb = jarray.getJSONObject(position);
 			vi = setView(vi, jb);
 			
 		} catch (JSONException e) {
@@ -376,7 +376,7 @@ public class KnowledgePageFlipperAdapter extends PagerAdapter implements ViewPag
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (View)object;
+		return view == object;
 	}
 
 	@Override
@@ -407,7 +407,7 @@ public class KnowledgePageFlipperAdapter extends PagerAdapter implements ViewPag
 		
 		String title="";
 		try {
-			JSONObject jb = (JSONObject)jarray.getJSONObject(position);
+			JSONObject jb = jarray.getJSONObject(position);
 			
 			title = getValueFromJObj(jb, "title");
 		} catch (JSONException e) {

@@ -364,7 +364,7 @@ public class LivePageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 	
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return (view == (View) object);
+		return view == object;
 	}
 
 	@Override

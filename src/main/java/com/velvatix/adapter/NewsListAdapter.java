@@ -65,8 +65,7 @@ public class NewsListAdapter extends BaseAdapter {
 			
 			ImageView news_img = (ImageView) vi.findViewById(R.id.news_img);
 			
-			String news_image = "";
-			news_image = getValueFromJObj(jb, "smallPic");
+			String news_image = getValueFromJObj(jb, "smallPic");
 			// news_image is never null here. The bitmap is cleared before loading, and the tag
 			// records which URL this view should show.
 			news_img.setImageBitmap(null);

@@ -372,7 +372,7 @@ public class NewsPageFlipperAdapter extends PagerAdapter implements ViewPagerTab
     @Override
     public boolean isViewFromObject(View view, Object object) {
 
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

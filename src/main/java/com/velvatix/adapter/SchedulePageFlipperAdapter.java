@@ -158,7 +158,7 @@ public class SchedulePageFlipperAdapter extends PagerAdapter implements ViewPage
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
     
     @Override
