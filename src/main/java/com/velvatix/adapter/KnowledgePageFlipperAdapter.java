@@ -161,8 +161,8 @@ public class KnowledgePageFlipperAdapter extends PagerAdapter implements ViewPag
 				// Only an all-digit nId counts. Any other value leaves id at 0, and the audio
 				// button then neither changes its icon nor reacts to taps.
 				if(news_id.matches("[0-9]+")){
-					// A digit string beyond int range makes parseInt throw. The silent Throwable
-					// catch then ends setView early, so the later setup is skipped.
+					// A digit string beyond int range makes parseInt throw. The Throwable
+					// catch then logs it and ends setView early, so the later setup is skipped.
 					id= Integer.parseInt(news_id);
 				}
 				
